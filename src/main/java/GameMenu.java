@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
-public abstract class GameMenu extends GameCanvas implements CommandListener, KeyListener {
+public abstract class GameMenu extends MainCanvas implements CommandListener, KeyListener {
     public static int menuIndex = -1;
 
     public static boolean allUnlocked = false;
@@ -103,7 +103,7 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
     private Layout fullLayer;
     public int menuState;
 
-    private static FontLoader fontCache;
+    private static BitmapFont fontCache;
 
     public static int nextLevelIndex = 1;
 
@@ -112,6 +112,9 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
     private Layout quitDialog;
 
     public static int overlayLayer = 1024;
+
+    // The frame that makes an item blink.
+    public static final byte blinkFrame = -1;
 
     public GameMenu(MIDlet midlet, int width, int height) {
         super(midlet, width, height);
@@ -188,14 +191,14 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
             case 1: {
                 // Tag 14 with action kind 15 is matched by onItemAction case 14, and tag 16 with
                 // kind 18 by case 16.
-                item.setTag((short)14);
+                item.setId((short)14);
                 item.owner = this;
                 item.setFlag((byte)1);
                 item.setAction((short)24, (byte)15);
                 return true;
             }
             case 2: {
-                item.setTag((short)16);
+                item.setId((short)16);
                 item.owner = this;
                 item.setFlag((byte)1);
                 item.setAction((short)24, (byte)18);
@@ -224,8 +227,8 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
 
         decorSet.setIndex(sceneId);
         LayoutItem decorLayout = new LayoutItem(decorSet);
-        decorLayout.setX(countLayout.getHeight() - 0);
-        decorLayout.setY(countLayout.getBottom() + 2);
+        decorLayout.setLeft(countLayout.getHeight() - 0);
+        decorLayout.setTop(countLayout.getBottom() + 2);
 
         layout.add(decorLayout);
 
@@ -272,7 +275,7 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
 
         activeScene.alignment = 10;
 
-        activeScene.setTag((short)state);
+        activeScene.setId((short)state);
 
         if(activeScene.owner == null) {
             activeScene.owner = this;
@@ -337,19 +340,19 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
 
         topArrow = new LayoutItem(buttonSprites[0]);
 
-        topArrow.pos[0] = width / 2;
-        topArrow.pos[1] = 4;
+        topArrow.position[0] = width / 2;
+        topArrow.position[1] = 4;
 
         rootLayout.add(topArrow);
 
         bottomArrow = new LayoutItem(buttonSprites[2]);
-        bottomArrow.pos[0] = width / 2;
-        bottomArrow.pos[1] = height - 4;
+        bottomArrow.position[0] = width / 2;
+        bottomArrow.position[1] = height - 4;
 
         rootLayout.add(bottomArrow);
 
-        Dialog dialog = new Dialog(0, 0, width, 8);
-        dialog.setBackground(menuColors);
+        BorderBox dialog = new BorderBox(0, 0, width, 8);
+        dialog.setColor(menuColors);
 
         ItemSet topSet = new ItemSet(dialog);
 
@@ -361,15 +364,15 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
         backLayer.add(bottomDialog);
 
         leftArrow = new LayoutItem(buttonSprites[1]);
-        leftArrow.pos[0] = 8;
-        leftArrow.pos[1] = height / 2;
+        leftArrow.position[0] = 8;
+        leftArrow.position[1] = height / 2;
 
         leftArrow.setFlag(Sprites.FLAG_VISIBLE);
         backLayer.add(leftArrow);
 
         rightArrow = new LayoutItem(buttonSprites[3]);
-        rightArrow.pos[0] = width - 8;
-        rightArrow.pos[1] = height / 2;
+        rightArrow.position[0] = width - 8;
+        rightArrow.position[1] = height / 2;
 
         rightArrow.setFlag(Sprites.FLAG_VISIBLE);
         backLayer.add(rightArrow);
@@ -410,6 +413,24 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
     }
 
     public void initMenu() {
+    }
+
+    public String getProperty(String key) {
+        return midlet().getAppProperty(key);
+    }
+
+    /**
+     * A theme of the form "r,g,b" replaces the menu colour from component index on.
+     */
+    public static void setTheme(String theme, int index) {
+        for(int start = 0; theme != null && index < menuColors.length; index++) {
+            int end = theme.indexOf(',', start);
+            menuColors[index] = Integer.parseInt(theme.substring(start, end < 0 ? theme.length() : end).trim());
+            if(end < 0) {
+                return;
+            }
+            start = end + 1;
+        }
     }
 
     private void showInstructions() {
@@ -465,8 +486,8 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
             layoutText(pageLayout, pageTexts.elementAt(p).toString(), p);
 
             pageLayout.layout();
-            if(pageLayout.getSizes()[3] > maxHeight) {
-                maxHeight = pageLayout.getSizes()[3];
+            if(pageLayout.getBounds()[3] > maxHeight) {
+                maxHeight = pageLayout.getBounds()[3];
                 maxPage = p;
             }
         }
@@ -478,19 +499,19 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
 
         topArrow = new LayoutItem(buttonSprites[0]);
 
-        topArrow.pos[0] = width / 2;
-        topArrow.pos[1] = 4;
+        topArrow.position[0] = width / 2;
+        topArrow.position[1] = 4;
 
         rootLayout.add(topArrow);
 
         bottomArrow = new LayoutItem(buttonSprites[2]);
-        bottomArrow.pos[0] = width / 2;
-        bottomArrow.pos[1] = height - 4;
+        bottomArrow.position[0] = width / 2;
+        bottomArrow.position[1] = height - 4;
 
         rootLayout.add(bottomArrow);
 
-        Dialog dialog = new Dialog(0, 0, width, 8);
-        dialog.setBackground(menuColors);
+        BorderBox dialog = new BorderBox(0, 0, width, 8);
+        dialog.setColor(menuColors);
 
         ItemSet background = new ItemSet(dialog);
         LayoutItem topDialog = new LayoutItem(background);
@@ -523,9 +544,9 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
         Layout infoLayout = (Layout)buildPage(pageIndex);
         activeScene = infoLayout;
 
-        activeScene.pos[0] = width / 2;
+        activeScene.position[0] = width / 2;
 
-        activeScene.setAnchor(8);
+        activeScene.setTop(8);
 
         infoLayout.alignment = 10;
 
@@ -544,7 +565,7 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
         // Outside the about screen the page is pre-rendered into an image.
         if(menuState != 8) {
             if(pageImage == null) {
-                pageImage = createImage(textLayout.getSizes()[2], textLayout.getSizes()[3], 0);
+                pageImage = createImage(textLayout.getBounds()[2], textLayout.getBounds()[3], 0);
             }
 
             // Every page is drawn into this one image after filling it with the menu colour, so no
@@ -556,13 +577,13 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
             graphics.fillRect(0, 0, pageImage.getWidth(), pageImage.getHeight());
 
             // Text is painted centred on the image's horizontal middle, starting at the top.
-            textLayout.paintTo(pageImage.getWidth() / 2, 0, graphics);
+            textLayout.paint(pageImage.getWidth() / 2, 0, graphics);
 
             pageImageItem = new ItemSet(pageImage);
             frameItem = new LayoutItem(pageImageItem);
 
-            frameItem.pos[0] = width / 2;
-            frameItem.setAnchor(8);
+            frameItem.position[0] = width / 2;
+            frameItem.setTop(8);
 
             textLayout.clearFocus();
 
@@ -590,7 +611,7 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
 
             ItemSet infoBackground = new ItemSet(infoItem);
             headerItem = new LayoutItem(infoBackground);
-            headerItem.setAnchor(0);
+            headerItem.setTop(0);
             layout.add(headerItem);
         }
 
@@ -635,10 +656,10 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
                 labelEntry = new LayoutItem(labelBackground);
             }
 
-            labelEntry.setAnchor(y);
+            labelEntry.setTop(y);
             layout.add(labelEntry);
 
-            y = labelEntry.getHeight() + 8;
+            y = labelEntry.getBottom() + 8;
         }
 
         contentHeight = y;
@@ -770,11 +791,11 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
         loadOptionIcons();
     }
 
-    public static FontLoader getFontLoader() {
+    public static BitmapFont getFontLoader() {
         // A failed load leaves the cache null, so the next call tries again.
         if(fontCache == null) {
             try {
-                fontCache = new FontLoader("/04b038px.gfnt");
+                fontCache = new BitmapFont("/04b038px.gfnt");
             } catch(Exception e) {
             }
         }
@@ -809,7 +830,7 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
 
     }
 
-    public int getSoundId(String s) {
+    public int loadSound(String s) {
         // Only successful loads are cached. A failure returns -1 and is retried on the next
         // request, and audio.dat is opened and scanned from the start on each miss.
         if(resourceCache.containsKey(s)) {
@@ -834,7 +855,7 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
         soundOn = true;
         clickSound = -1;
         // The "click" sound id is the one playClickSound plays.
-        bgMusic = getSoundId("click");
+        bgMusic = loadSound("click");
         loadSprites();
         loadSave();
 
@@ -860,25 +881,25 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
                 // Game actions 1 and 6 are Canvas.UP and DOWN, and 50 and 56 are keys 2 and 8.
                 // Scrolling moves the anchor 8 pixels per update, and only when the content is
                 // taller than height - 16.
-                if(isHeld(1) || isHeld(50)) {
+                if(isKeyHeld(1) || isKeyHeld(50)) {
                     if(contentHeight > height - 16) {
-                        if(sceneItem.getAnchor() < 8) {
+                        if(sceneItem.getTop() < 8) {
                             // The anchor is capped at 8, the top position.
-                            sceneItem.setAnchor(Math.min(sceneItem.getAnchor() + 8, 8));
+                            sceneItem.setTop(Math.min(sceneItem.getTop() + 8, 8));
                         }
                     }
-                } else if(isHeld(6) || isHeld(56)) {
-                    if(contentHeight > height - 16 && sceneItem.getAnchor() + contentHeight > height - 8) {
+                } else if(isKeyHeld(6) || isKeyHeld(56)) {
+                    if(contentHeight > height - 16 && sceneItem.getTop() + contentHeight > height - 8) {
                         // The lower bound keeps the last line 8 pixels above the bottom. With
                         // height 160 and contentHeight 300, the anchor stops at 160 - 8 - 300 =
                         // -148.
-                        sceneItem.setAnchor(Math.max(sceneItem.getAnchor() - 8, height - 8 - contentHeight));
+                        sceneItem.setTop(Math.max(sceneItem.getTop() - 8, height - 8 - contentHeight));
                     }
                 }
             }
         }
 
-        flushPaint();
+        repaintNow();
     }
 
     public final void showQuitDialog() {
@@ -887,22 +908,22 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
 
         LayoutItem infoItem = Scene.createLabel(quitDialog, getTextOr("M_QUIT", "Are you sure you want to quit the game?"), (short)0, 0);
 
-        infoItem.pos[0] = width / 2;
-        infoItem.pos[1] = height / 2;
+        infoItem.position[0] = width / 2;
+        infoItem.position[1] = height / 2;
 
         LayoutItem confirmItem = Scene.createLabel(quitDialog, useMarkers ? new StringBuffer("# ").append(getTextOr("M_YES", "yes")).toString() : getTextOr("M_YES", "yes"), (short)0, 0);
 
-        confirmItem.setX(height);
-        confirmItem.setWidth(width);
+        confirmItem.setBottom(height);
+        confirmItem.setRight(width);
 
-        confirmItem.setTag((short)25071);
+        confirmItem.setId((short)25071);
         confirmItem.owner = this;
 
         LayoutItem cancelItem = Scene.createLabel(quitDialog, useMarkers ? new StringBuffer().append("* ").append(getTextOr("M_NO", "no")).toString() : getTextOr("M_NO", "no"), (short)0, 0);
 
-        cancelItem.setX(height);
-        cancelItem.setY(0);
-        cancelItem.setTag((short)25072);
+        cancelItem.setBottom(height);
+        cancelItem.setLeft(0);
+        cancelItem.setId((short)25072);
         cancelItem.owner = this;
 
         show(quitDialog);
@@ -937,10 +958,10 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
 
                 // The scene's clip array is kept so the false branch can put it back, and the menu
                 // gets a fresh full-screen array.
-                clipCopy = clip;
-                clip = new int[] { 0, 0, width, height};
+                clipCopy = dirtyRect;
+                dirtyRect = new int[] { 0, 0, width, height};
 
-                gameCanvas.needsRepaint = false;
+                gameCanvas.fullRepaint = false;
 
                 ((Scene)activeScene).setActive(true);
 
@@ -962,8 +983,8 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
                 dialogLayer.release();
             }
 
-            clip = clipCopy;
-            gameCanvas.needsRepaint = false;
+            dirtyRect = clipCopy;
+            gameCanvas.fullRepaint = false;
 
             overlayScene.setLayer(1024, true);
             activeScene = overlayScene;
@@ -1018,7 +1039,7 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
                             goBack();
                         } else {
                             clearLayout();
-                            scrollList.handleKey(54);
+                            scrollList.handleKey(52);
                         }
 
                         break;
@@ -1029,7 +1050,7 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
                             goBack();
                         } else {
                             clearLayout();
-                            scrollList.handleKey(52);
+                            scrollList.handleKey(54);
                         }
 
                         break;
@@ -1124,16 +1145,16 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
      * Writes into the current clip array in place rather than replacing it.
      */
     private final void resetClip() {
-        clip[0] = 0;
-        clip[1] = 0;
-        clip[2] = width;
-        clip[3] = height;
+        dirtyRect[0] = 0;
+        dirtyRect[1] = 0;
+        dirtyRect[2] = width;
+        dirtyRect[3] = height;
 
-        needsRepaint = false;
+        fullRepaint = false;
     }
 
     public void onItemSelected(LayoutItem item) {
-        switch(item.id()) {
+        switch(item.getId()) {
             case 1: {
                 resetClip();
                 activeScene.setBackground((int[])null);
@@ -1183,7 +1204,7 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
     }
 
     public void onItemAction(LayoutItem item, int kind) {
-        switch(item.id()) {
+        switch(item.getId()) {
             case 5: {
                 selectOption(kind);
                 break;
@@ -1326,7 +1347,7 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
                 saveGame();
 
                 if(activeScene instanceof Scene) {
-                    ((Scene)activeScene).onPause();
+                    ((Scene)activeScene).onShow();
                 } else {
                     playClickSound();
                 }
@@ -1414,7 +1435,7 @@ public abstract class GameMenu extends GameCanvas implements CommandListener, Ke
     }
 
     public boolean onItemCommand(LayoutItem item, int cmd, int x, int y) {
-        switch(item.id()) {
+        switch(item.getId()) {
             // 25071 is the yes label and 25072 the no label, as tagged in showQuitDialog.
             case 25071: {
                 quit();

@@ -79,6 +79,14 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
     public static int holdY;
     public static int holdWidth;
     public static int holdHeight;
+    // The main menu's high-score panel (hiscore.png) and the small frames TriviaScreen cuts from
+    // trivia.png.
+    public static int labelX = 9;
+    public static int labelY = 11;
+    public static int hiscoreLayerX = 40;
+    public static int splashGap = 4;
+    public static int triviaTop = 22;
+    public static int triviaUnit = 26;
     private int easyPoints = 10;
     private int averagePoints = 20;
     private int toughPoints = 30;
@@ -665,7 +673,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
     public void setBackground(String name) {
         this.backgroundSet.dispose();
         try {
-            this.backgroundSet = new ItemSet(MainCanvas.loadImage(name));
+            this.backgroundSet = new ItemSet(GameMenu.loadImage(name));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -785,7 +793,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         this.spareTimerItem = new LayoutItem(this.timerImage);
         this.spareTimerItem.setLeft(0);
         this.spareTimerItem.setTop(0);
-        this.moreArrow = new LayoutItem(this.menu.arrowIcons[3]);
+        this.moreArrow = new LayoutItem(this.menu.buttonSprites[3]);
         this.addSprite(this.moreArrow);
         this.moreArrow.hide();
         this.drawScene();
@@ -812,7 +820,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             this.setClipRect(new int[] { 0, 0, MainCanvas.width, hostBottom });
             this.clearBackground();
             this.ringGirlLayout = new Layout();
-            LayoutItem girl = new LayoutItem(new ItemSet(MainCanvas.loadImage("ringgirl.png")));
+            LayoutItem girl = new LayoutItem(new ItemSet(GameMenu.loadImage("ringgirl.png")));
             girl.setLeft(0);
             girl.setTop(0);
             this.ringGirlLayout.add(girl);
@@ -903,11 +911,11 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         this.scorePicker.setValue(0);
         this.addSprite(this.scorePicker);
         this.betLayout = new Layout();
-        this.betUpArrow = new LayoutItem(this.menu.arrowIcons[0]);
+        this.betUpArrow = new LayoutItem(this.menu.buttonSprites[0]);
         this.betUpArrow.position[0] = MainCanvas.width / 2;
         this.betUpArrow.setBottom(this.scorePicker.getTop() - 4);
         this.betLayout.add(this.betUpArrow);
-        this.betDownArrow = new LayoutItem(this.menu.arrowIcons[2]);
+        this.betDownArrow = new LayoutItem(this.menu.buttonSprites[2]);
         this.betDownArrow.position[0] = MainCanvas.width / 2;
         this.betDownArrow.setTop(this.scorePicker.getBottom() + 4);
         this.betLayout.add(this.betDownArrow);
@@ -942,7 +950,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         for (int i = 0; i < 4; i++)
             this.answerWipe[i] = true;
         this.startQuestion((short) 48, (short) 30);
-        MainCanvas.player.stop(ticSound);
+        MainCanvas.sound.stop(ticSound);
         GameMenu.playSound(alaSound, 1);
     }
 
@@ -1347,10 +1355,10 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         // State 25 waits for the yes or no button.
         this.state = 25;
         this.gamblePrompt = new Layout();
-        LayoutItem yes = Scene.addButton(this.gamblePrompt, "sure do", (short) 0, 0);
+        LayoutItem yes = Scene.createLabel(this.gamblePrompt, "sure do", (short) 0, 0);
         yes.setBottom(this.sceneHeight);
         yes.setRight(this.sceneWidth);
-        LayoutItem no = Scene.addButton(this.gamblePrompt, "no way", (short) 0, 0);
+        LayoutItem no = Scene.createLabel(this.gamblePrompt, "no way", (short) 0, 0);
         no.setBottom(this.sceneHeight);
         no.setLeft(0);
         this.addSprite(this.gamblePrompt);
@@ -1386,7 +1394,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             this.reelWindowItem = new LayoutItem(new ItemSet(window));
             this.reelWindowItem.layer = 4;
             this.addSprite(this.reelWindowItem);
-            Image image = MainCanvas.loadImage("slots.png");
+            Image image = GameMenu.loadImage("slots.png");
             ItemSet machine = new ItemSet(image, 0, 0, slotsWidth, slotsHeight, 1);
             this.slotsItem = new LayoutItem(machine);
             this.slotsItem.setId((short) 23);
@@ -1799,7 +1807,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         try {
             this.backgroundGraphics.setColor(BG_RGB[0], BG_RGB[1], BG_RGB[2]);
             this.backgroundGraphics.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
-            Image image = MainCanvas.loadImage("darts.png");
+            Image image = GameMenu.loadImage("darts.png");
             // Anchor 20 is Graphics.TOP | Graphics.LEFT.
             this.backgroundGraphics.drawImage(image, Scene.screenOffsetX, 0, 20);
         } catch (Exception exception) {
@@ -1819,7 +1827,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      */
     private void startDarts() {
         this.state = 15;
-        this.dartItem = new LayoutItem(this.menu.arrowIcons[0]);
+        this.dartItem = new LayoutItem(this.menu.buttonSprites[0]);
         this.dartItem.setTop(dartCenterY + dartRadius);
         this.dartItem.position[0] = dartCenterX;
         Constraints motion = new MotionConstraints(this.dartItem, 15);
@@ -1836,7 +1844,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      */
     private void startDarts2() {
         this.state = 16;
-        this.dartItem = new LayoutItem(this.menu.arrowIcons[3]);
+        this.dartItem = new LayoutItem(this.menu.buttonSprites[3]);
         this.dartItem.setRight(dartCenterX - dartRadius);
         this.dartItem.position[1] = dartCenterY;
         Constraints motion = new MotionConstraints(this.dartItem, 16);
@@ -2326,7 +2334,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             this.loadedImages[i] = new ItemSet(this.answerImages[i]);
         Image image = null;
         try {
-            image = MainCanvas.loadImage("trivia.png");
+            image = GameMenu.loadImage("trivia.png");
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -2343,10 +2351,10 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         this.livesImage.refresh();
         this.timerImage = new ItemSet(image, iconWidth * 3, answerHeight * 2, iconWidth, iconHeight, 1);
         try {
-            Image hostImage = MainCanvas.loadImage("host.png");
+            Image hostImage = GameMenu.loadImage("host.png");
             this.hostSprite = new ItemSet(hostImage, 0, 0, hostWidth, hostHeight, 1);
             this.emptySet = new ItemSet();
-            this.backgroundSet = new ItemSet(MainCanvas.loadImage("bg.png"));
+            this.backgroundSet = new ItemSet(GameMenu.loadImage("bg.png"));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -2522,7 +2530,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             this.startQuestion((short) 48, (short) 19);
             break;
         case 2: {
-            MainCanvas.player.stop(themeSound);
+            MainCanvas.sound.stop(themeSound);
             GameMenu.playSound(winSound, 1);
             this.roundPoints = 0;
             // Quickfire starts with 99 timer ticks per question. Each correct answer takes 10 off,
@@ -2534,14 +2542,14 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             break;
         }
         case 3: {
-            MainCanvas.player.stop(themeSound);
+            MainCanvas.sound.stop(themeSound);
             GameMenu.playSound(winSound, 1);
             this.setClipRect(this.passItem.getBounds());
             this.startBet();
             break;
         }
         case 4: {
-            MainCanvas.player.stop(themeSound);
+            MainCanvas.sound.stop(themeSound);
             GameMenu.playSound(winSound, 1);
             this.roundPoints = 0;
             this.dartsThrown = 0;
@@ -2550,7 +2558,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             break;
         }
         case 5: {
-            MainCanvas.player.stop(themeSound);
+            MainCanvas.sound.stop(themeSound);
             GameMenu.playSound(winSound, 1);
             this.roundPoints = 0;
             this.holdStreak = 0;
@@ -2814,7 +2822,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             break;
         // Type 6 is the final score screen, reached after the last life is lost.
         case 6:
-            if (this.menu.isHighScore(this.score))
+            if (this.menu.recordScore(this.score))
                 this.setError2("New high score...");
             else
                 this.setError2("Final score...");
@@ -3417,7 +3425,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      */
     public void onPauseChanged(boolean paused) {
         if (paused) {
-            MainCanvas.player.stop(themeSound);
+            MainCanvas.sound.stop(themeSound);
         } else if (this.state == 26)
             this.setSlotsMode(3);
         else

@@ -5,12 +5,12 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Trivia screen.
  */
-public class TriviaScreen extends BaseScreen {
+public class TriviaScreen extends GameMenu {
     public TriviaScreen() {
-        super(GameCanvas.getMidlet(), -1, -1);
+        super(midlet(), -1, -1);
         sleepTime = 100;
         fullScreen = true;
-        GameCanvas.timer.setDelay(sleepTime);
+        timer.setDelay(sleepTime);
     }
 
     public TriviaScreen(MIDlet midlet, int width, int height) {
@@ -21,66 +21,66 @@ public class TriviaScreen extends BaseScreen {
         // The layout variant is fixed at 12
         switch (12) {
             case 8:
-                contentY = GameCanvas.screenHeight - 8;
+                contentY = height - 8;
                 break;
             case 12:
-                contentY = GameCanvas.screenHeight - 12;
+                contentY = height - 12;
                 break;
             case 18:
-                contentY = GameCanvas.screenHeight - 22;
+                contentY = height - 22;
                 break;
             case 24:
-                contentY = GameCanvas.screenHeight - 20;
+                contentY = height - 20;
                 break;
         }
         super.layout();
     }
 
     public Scene createScene(int id) {
-        return new Layout(this);
+        return new QuizSlotsCanvas(this);
     }
 
-    public void loadResources() {
-        BaseScreen.setTheme(getProperty("theme"), 0);
+    public void onLoad() {
+        setTheme(getProperty("theme"), 0);
 
         try {
             // Load splash image
-            Image img = GameCanvas.loadImage("splash_2.png");
-            splashLayer = new Sprite(new Frame(img));
-            splashLayer.setHeight(GameCanvas.screenHeight);
-            splashLayer.position[0] = GameCanvas.screenWidth / 2;
-            addSprite(splashLayer);
+            Image img = loadImage("splash_2.png");
+            splashLayer = new LayoutItem(new ItemSet(img));
+            splashLayer.setBottom(height);
+            splashLayer.position[0] = width / 2;
+            activeScene.add(splashLayer);
 
             // Load hiscore sprites
-            Image hiImg = GameCanvas.loadImage("hiscore.png");
-            Image hiTextImg = GameCanvas.createImage(hiImg.getWidth(), hiImg.getHeight(), 0);
-            FontLoader font = new FontLoader("/TeachersPetBold8px.gfnt");
-            TextFormat hiTextFormat = new TextFormat(-1, 3, 32, hiImg.getWidth());
-            TextLabel hiLabel = new TextLabel(font, hiTextFormat, Layout.inset(frames[0], 6), null);
+            Image hiImg = loadImage("hiscore.png");
+            Image hiTextImg = createImage(hiImg.getWidth(), hiImg.getHeight(), 0);
+            BitmapFont font = new BitmapFont("/TeachersPetBold8px.gfnt");
+            TextFont hiTextFormat = new TextFont(-1, 3, 32, hiImg.getWidth());
+            Renderer hiLabel = new Renderer(font, hiTextFormat, QuizSlotsCanvas.padNumber(unlockFlags[0], 6), null);
             Graphics g = hiTextImg.getGraphics();
             g.drawImage(hiImg, 0, 0, Graphics.TOP | Graphics.LEFT);
-            hiLabel.draw(g, Layout.labelX, Layout.labelY);
-            hiscoreFrame = new Frame(hiTextImg);
-            hiscoreLayer = new Sprite(hiscoreFrame);
-            hiscoreLayer.setX(Layout.hiscoreLayerX + Scene.sceneTopMargin);
-            hiscoreLayer.setY(splashLayer.getY() + Layout.splashGap);
-            if (hiscoreLayer.getY() < 0) {
-                hiscoreLayer.setY(0);
+            hiLabel.draw(g, QuizSlotsCanvas.labelX, QuizSlotsCanvas.labelY);
+            hiscoreFrame = new ItemSet(hiTextImg);
+            hiscoreLayer = new LayoutItem(hiscoreFrame);
+            hiscoreLayer.setLeft(QuizSlotsCanvas.hiscoreLayerX + Scene.screenOffsetX);
+            hiscoreLayer.setTop(splashLayer.getTop() + QuizSlotsCanvas.splashGap);
+            if (hiscoreLayer.getTop() < 0) {
+                hiscoreLayer.setTop(0);
             }
-            addSprite(hiscoreLayer);
+            activeScene.add(hiscoreLayer);
         } catch (Exception e) {
             // Resource loading failures are ignored
         }
     }
 
-    public void releaseResources() {
-        splashLayer.getFrame().dispose();
-        splashLayer.dispose();
+    public void disposeScene() {
+        splashLayer.getItemSet().dispose();
+        splashLayer.remove();
         hiscoreFrame.dispose();
-        hiscoreLayer.dispose();
+        hiscoreLayer.remove();
         if (overlay != null) {
-            overlay.getFrame().dispose();
-            overlay.dispose();
+            overlay.getItemSet().dispose();
+            overlay.remove();
         }
         System.gc();
     }
@@ -88,41 +88,42 @@ public class TriviaScreen extends BaseScreen {
     public void loadTriviaSprites() {
         if (triviaSheet == null) {
             try {
-                triviaSheet = GameCanvas.loadImage("trivia.png");
+                triviaSheet = loadImage("trivia.png");
             } catch (Exception e) {
                 // Resource loading failures are ignored
             }
         }
-        triviaFrames = new Frame[4];
-        int base = Layout.triviaTop;
-        int unit = Layout.triviaUnit;
+        triviaFrames = new ItemSet[4];
+        int base = QuizSlotsCanvas.triviaTop;
+        int unit = QuizSlotsCanvas.triviaUnit;
         int sz = 7;
         int off = 1;
-        triviaFrames[0] = new Frame(triviaSheet, unit * 4, base, sz, sz, off);
+        triviaFrames[0] = new ItemSet(triviaSheet, unit * 4, base, sz, sz, off);
         base = base + sz;
-        triviaFrames[1] = new Frame(triviaSheet, unit * 4, base, sz, sz, off);
+        triviaFrames[1] = new ItemSet(triviaSheet, unit * 4, base, sz, sz, off);
         base = base + sz;
-        triviaFrames[2] = new Frame(triviaSheet, unit * 4, base, sz, sz, off);
+        triviaFrames[2] = new ItemSet(triviaSheet, unit * 4, base, sz, sz, off);
         base = base + sz;
-        triviaFrames[3] = new Frame(triviaSheet, unit * 4, base, sz, sz, off);
+        triviaFrames[3] = new ItemSet(triviaSheet, unit * 4, base, sz, sz, off);
     }
 
     public String getTitle(int id) {
         return "Trivia";
     }
 
-    public boolean isEnabled(int id) {
+    public boolean isUnlocked(int id) {
         return true;
     }
 
     public void applyTheme() {
-        BaseScreen.setTheme(getProperty("theme"), 0);
+        setTheme(getProperty("theme"), 0);
     }
 
     // Static trivia sprite sheet
     public static Image triviaSheet;
-    public Sprite splashLayer; // splash image
-    public Sprite overlay; // optional overlay, released if present
-    public Sprite hiscoreLayer; // hiscore label overlay
-    public Frame hiscoreFrame; // hiscore label frame
+    public LayoutItem splashLayer; // splash image
+    public LayoutItem overlay; // optional overlay, released if present
+    public LayoutItem hiscoreLayer; // hiscore label overlay
+    public ItemSet hiscoreFrame; // hiscore label frame
+    public ItemSet[] triviaFrames; // trivia sprite frames
 }

@@ -1,0 +1,24 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The start: creates the trivia screen, shows it and plays the title.
+ */
+public class TriviaMIDlet extends MIDlet {
+    private TriviaScreen screen;
+
+    protected void startApp() {
+        if (screen == null) {
+            MainCanvas.application = this;
+            screen = new TriviaScreen();
+            Display.getDisplay(this).setCurrent(screen);
+            screen.playTitle();
+        }
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean unconditional) {
+    }
+}
