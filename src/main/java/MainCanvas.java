@@ -46,7 +46,7 @@ public class MainCanvas extends Canvas implements Runnable {
     private Vector shown = new Vector();
     private int[] background;
     private Vector heldKeys = new Vector();
-    private Thread loop;
+    Thread loop;
 
     // The screen size is known before GameMenu's and QuizSlotsCanvas's static layout values are set.
     static {
@@ -176,34 +176,37 @@ public class MainCanvas extends Canvas implements Runnable {
         heldKeys.removeAllElements();
     }
 
-    /**
-     * Each frame updates the items of every active layout, runs the scene's tick, then paints.
-     */
     public void run() {
         Thread thread = Thread.currentThread();
         while (loop == thread) {
             long start = System.currentTimeMillis();
-            synchronized (this) {
-                if (!active) {
-                    Layout[] layouts = new Layout[shown.size()];
-                    shown.copyInto(layouts);
-                    for (int i = 0; i < layouts.length; i++) {
-                        if (layouts[i].isActive()) {
-                            layouts[i].update();
-                            if (layouts[i] instanceof Scene) {
-                                ((Scene) layouts[i]).tick();
-                            }
-                        }
-                    }
-                }
-                updateScroll();
-            }
+            frame();
             long rest = sleepTime - (System.currentTimeMillis() - start);
             try {
                 Thread.sleep(rest > 1 ? rest : 1);
             } catch (InterruptedException e) {
             }
         }
+    }
+
+    /**
+     * One frame: the items of every active layout are updated, the scene's tick runs, then the
+     * screen is painted.
+     */
+    public synchronized void frame() {
+        if (!active) {
+            Layout[] layouts = new Layout[shown.size()];
+            shown.copyInto(layouts);
+            for (int i = 0; i < layouts.length; i++) {
+                if (layouts[i].isActive()) {
+                    layouts[i].update();
+                    if (layouts[i] instanceof Scene) {
+                        ((Scene) layouts[i]).tick();
+                    }
+                }
+            }
+        }
+        updateScroll();
     }
 
     protected void paint(Graphics g) {
