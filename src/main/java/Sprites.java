@@ -1,7 +1,7 @@
 /**
  * A list that shows one entry at a time, taken from its menu: getItem builds the entry for a row,
- * handleItemAction sets it up and onItemEvent hears that it is shown. Up or left go back a row,
- * down or right on, and fire runs the entry's action. The list shows itself when made.
+ * handleItemAction sets it up and onItemEvent hears that it is shown. Up, left, 2 or 4 go back a
+ * row, down, right, 6 or 8 on, and fire or 5 runs the entry's action. The list shows itself when made.
  */
 public class Sprites extends Layout implements CommandListener {
     public int step = 1;
@@ -55,15 +55,20 @@ public class Sprites extends Layout implements CommandListener {
         switch (MainCanvas.gameCanvas.getGameAction(keyCode)) {
             case 1:
             case 2:
+            case 50:
+            case 52:
                 index = (index - step + count) % count;
                 showRow();
                 break;
             case 5:
             case 6:
+            case 54:
+            case 56:
                 index = (index + step) % count;
                 showRow();
                 break;
             case 8:
+            case 53:
                 if (row != null && row.owner != null && row.actionKind != 0) {
                     row.owner.onItemAction(row, row.actionKind);
                 }

@@ -43,6 +43,17 @@ public abstract class EmulatorTest {
         screen.keyReleased(keyCode);
     }
 
+    /**
+     * Moves the option list down count times and fires.
+     */
+    protected static void choose(int count) {
+        for (int i = 0; i < count; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        frames(2);
+    }
+
     protected static void frames(int count) {
         for (int i = 0; i < count; i++) {
             screen.frame();
