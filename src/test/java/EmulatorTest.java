@@ -79,6 +79,20 @@ public abstract class EmulatorTest {
     }
 
     /**
+     * Steps frames until a round of the given type is under way, or with leave until it is over;
+     * fails after 3000 frames.
+     */
+    protected static void untilRound(int type, boolean leave) {
+        for (int i = 0; i < 3000; i++) {
+            if ((scene().roundType == type) != leave) {
+                return;
+            }
+            screen.frame();
+        }
+        throw new AssertionError("round " + type + (leave ? " not left" : " not reached") + ", at state " + scene().state);
+    }
+
+    /**
      * The message page on show.
      */
     protected static String message() {
