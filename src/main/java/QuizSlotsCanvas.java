@@ -576,19 +576,24 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
     /**
      * Loader thread: alternates two loading messages a second apart while loaderRunning is true.
      * The flag is rechecked before every step, so the thread stops within about a second of
-     * stopLoader. Any exception ends it silently.
+     * stopLoader; a message is checked and shown under the lock that stopLoader takes, so none
+     * lands after it. Any exception ends it silently.
      */
     public void run() {
         try {
             while (loaderRunning) {
-                if (loaderRunning)
-                    this.setError2("loading questions");
+                synchronized (this) {
+                    if (loaderRunning)
+                        this.setError2("loading questions");
+                }
                 if (loaderRunning)
                     ((MainCanvas) this.menu).repaintNow();
                 if (loaderRunning)
                     Thread.sleep(1000L);
-                if (loaderRunning)
-                    this.setError2("won't be a minute");
+                synchronized (this) {
+                    if (loaderRunning)
+                        this.setError2("won't be a minute");
+                }
                 if (loaderRunning)
                     ((MainCanvas) this.menu).repaintNow();
                 if (loaderRunning)
@@ -2439,7 +2444,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         this.loadQuestions2(count, category);
     }
 
-    private final void stopLoader() {
+    private final synchronized void stopLoader() {
         this.loaderRunning = false;
         this.loaderThread = null;
     }
