@@ -115,7 +115,9 @@ public abstract class EmulatorTest {
 
     protected static void set(Object target, String name, Object value) {
         try {
-            field(target.getClass(), name).set(target, value);
+            // A class stands for its static field.
+            boolean type = target instanceof Class;
+            field(type ? (Class) target : target.getClass(), name).set(type ? null : target, value);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
