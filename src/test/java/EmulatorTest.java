@@ -25,19 +25,6 @@ public abstract class EmulatorTest {
         Thread.sleep(300);
     }
 
-    static void shot(String name) {
-        try {
-            javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(128, 160);
-            screen.fullRepaint = true;
-            screen.paint(img.getGraphics());
-            int[] rgb = new int[128 * 160];
-            img.getRGB(rgb, 0, 128, 0, 0, 128, 160);
-            java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(384, 480, 1);
-            for (int y = 0; y < 480; y++) for (int x = 0; x < 384; x++) b.setRGB(x, y, rgb[(y / 3) * 128 + x / 3]);
-            javax.imageio.ImageIO.write(b, "png", new java.io.File("/tmp/probe/" + name + ".png"));
-        } catch (Exception e) { throw new RuntimeException(e); }
-    }
-
     protected static void press(int keyCode) {
         screen.keyPressed(keyCode);
         screen.keyReleased(keyCode);

@@ -133,6 +133,14 @@ public class RoundsTest extends EmulatorTest {
         int score = number("score");
         press(DOWN);
         assertEquals(0, number("stake"));
+        // A held key repeats the step once the press is over 500 ms old.
+        screen.keyPressed(UP);
+        frames(1);
+        assertEquals(5, number("stake"));
+        set(scene(), "lastKeyTime", new Long(System.currentTimeMillis() - 600));
+        frames(1);
+        assertEquals(10, number("stake"));
+        screen.keyReleased(UP);
         for (int i = 0; i < 80; i++) {
             press(UP);
         }

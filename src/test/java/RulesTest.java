@@ -199,7 +199,20 @@ public class RulesTest extends EmulatorTest {
     }
 
     @Test
+    public void aZeroStakeIsChickenAndSkipsTheRound() {
+        int round = scene().roundIndex;
+        put("stake", 0);
+        run("startBet");
+        press(FIRE);
+        assertEquals("Chicken!", message());
+        // A key ends the wait at once.
+        press(FIRE);
+        assertEquals((round + 1) % 8, scene().roundIndex);
+    }
+
+    @Test
     public void slotsPayAndPickTheirTargets() throws Exception {
+        put("score", 0);
         run("startSlots");
         LayoutItem[][] reels = (LayoutItem[][]) get(scene(), "reelItems");
         int[] payouts = new int[3];
@@ -213,6 +226,8 @@ public class RulesTest extends EmulatorTest {
             payouts[i] = number("roundPoints");
         }
         assertArrayEquals(new int[] { 110, 10, 0 }, payouts);
+        // The last spin left less than 10 credit: the machine closes.
+        assertEquals("Not enough points to spin again!", message());
 
         // After three offers in a row a held pair is completed.
         put("holdStreak", 3);

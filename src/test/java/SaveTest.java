@@ -74,6 +74,12 @@ public class SaveTest extends EmulatorTest {
         while (records.hasNextElement()) {
             store.deleteRecord(records.nextRecordId());
         }
+        int empty = store.addRecord(new byte[0], 0, 0);
+        screen.unlockFlags[0] = 5;
+        screen.loadSave();
+        assertEquals(0, screen.unlockFlags[0]);
+        store = javax.microedition.rms.RecordStore.openRecordStore("save_game", true);
+        store.deleteRecord(empty);
         store.addRecord(new byte[] { 0, 0, 1, 0 }, 0, 4);
         store.closeRecordStore();
         screen.soundOn = false;
