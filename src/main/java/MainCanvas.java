@@ -39,8 +39,10 @@ public class MainCanvas extends Canvas implements Runnable {
     public int sleepTime = 50;
     public boolean fullScreen = false;
     public int contentY;
+    // The part of the screen a full repaint covers.
     public int[] screenRect;
     public int softKeys;
+    // The layer lists show on, above the scene.
     public int layer;
 
     private Vector shown = new Vector();
@@ -133,6 +135,9 @@ public class MainCanvas extends Canvas implements Runnable {
         fullRepaint = true;
     }
 
+    /**
+     * The soft keys' labels; the full-screen canvas shows none of its own, so they are only kept.
+     */
     public void setSoftKeys(int keys) {
         softKeys = keys;
     }
@@ -210,7 +215,7 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     protected void paint(Graphics g) {
-        int[] rect = fullRepaint ? new int[] { 0, 0, width, height } : dirtyRect;
+        int[] rect = fullRepaint ? screenRect : dirtyRect;
         fullRepaint = false;
         g.setClip(rect[0], rect[1], rect[2], rect[3]);
         if (background != null) {

@@ -28,7 +28,7 @@ public class Sprites extends Layout implements CommandListener {
         this.index = row;
         this.rowX = x;
         this.rowY = y;
-        layer = 1;
+        layer = MainCanvas.gameCanvas.layer;
         showRow();
         MainCanvas.gameCanvas.show(this);
     }
