@@ -48,6 +48,8 @@ public class MainCanvas extends Canvas implements Runnable {
     private Vector shown = new Vector();
     private int[] background;
     private Vector heldKeys = new Vector();
+    // Keys and taps wait here for the frame loop, so that the game runs on its thread alone.
+    private Vector events = new Vector();
     Thread loop;
 
     // The screen size is known before GameMenu's and QuizSlotsCanvas's static layout values are set.
@@ -195,10 +197,24 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * One frame: the items of every active layout are updated, the scene's tick runs, then the
-     * screen is painted.
+     * One frame: the keys and taps since the last are handled, the items of every active layout
+     * are updated, the scene's tick runs, then the screen is painted.
      */
     public synchronized void frame() {
+        while (!events.isEmpty()) {
+            int[] event = (int[]) events.elementAt(0);
+            events.removeElementAt(0);
+            switch (event[0]) {
+                case 0:
+                    ((KeyListener) this).onKeyPressed(event[1]);
+                    break;
+                case 1:
+                    ((KeyListener) this).onKeyRepeat(event[1]);
+                    break;
+                default:
+                    tap(event[1], event[2]);
+            }
+        }
         if (!active) {
             Layout[] layouts = new Layout[shown.size()];
             shown.copyInto(layouts);
@@ -259,35 +275,33 @@ public class MainCanvas extends Canvas implements Runnable {
 
     protected void keyPressed(int keyCode) {
         heldKeys.addElement(new Integer(keyCode));
-        synchronized (this) {
-            ((KeyListener) this).onKeyPressed(keyCode);
-        }
+        events.addElement(new int[] { 0, keyCode });
     }
 
     protected void keyRepeated(int keyCode) {
-        synchronized (this) {
-            ((KeyListener) this).onKeyRepeat(keyCode);
-        }
+        events.addElement(new int[] { 1, keyCode });
     }
 
     protected void keyReleased(int keyCode) {
         heldKeys.removeElement(new Integer(keyCode));
     }
 
+    protected void pointerPressed(int x, int y) {
+        events.addElement(new int[] { 2, x, y });
+    }
+
     /**
      * A tap goes to the topmost item under it that has an owner: first as a command, then, when the
      * owner does not take that, as the item's action.
      */
-    protected void pointerPressed(int x, int y) {
-        synchronized (this) {
-            for (int i = shown.size() - 1; i >= 0; i--) {
-                LayoutItem item = ((Layout) shown.elementAt(i)).itemAt(x, y);
-                if (item != null) {
-                    if (!item.owner.onItemCommand(item, item.actionCode, x, y) && item.actionKind != 0) {
-                        item.owner.onItemAction(item, item.actionKind);
-                    }
-                    return;
+    private void tap(int x, int y) {
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            LayoutItem item = ((Layout) shown.elementAt(i)).itemAt(x, y);
+            if (item != null) {
+                if (!item.owner.onItemCommand(item, item.actionCode, x, y) && item.actionKind != 0) {
+                    item.owner.onItemAction(item, item.actionKind);
                 }
+                return;
             }
         }
     }

@@ -12,7 +12,10 @@ public class TriviaMIDlet extends MIDlet {
             MainCanvas.application = this;
             screen = new TriviaScreen();
             Display.getDisplay(this).setCurrent(screen);
-            screen.playTitle();
+            // The frame loop may already run once the screen shows.
+            synchronized (screen) {
+                screen.playTitle();
+            }
         }
     }
 

@@ -25,9 +25,13 @@ public abstract class EmulatorTest {
         Thread.sleep(300);
     }
 
+    /**
+     * Presses and releases a key, and steps the frame that handles it.
+     */
     protected static void press(int keyCode) {
         screen.keyPressed(keyCode);
         screen.keyReleased(keyCode);
+        screen.frame();
     }
 
     /**

@@ -102,6 +102,7 @@ public class MenuTest extends EmulatorTest {
             }
         }
         screen.pointerPressed(no.getLeft() + 2, no.getTop() + 2);
+        frames(1);
         assertEquals(11, screen.menuState);
         press(UP);
         press(UP);
