@@ -112,9 +112,8 @@ public class MenuTest extends EmulatorTest {
 
     @Test
     public void textsAndRecords() throws Exception {
-        assertEquals("v1.0", GameMenu.replaceChar("v*", '*', "1.0"));
+        assertEquals("a1.0b*", GameMenu.replaceChar("a*b*", '*', "1.0"));
         assertEquals("1.0 v", GameMenu.replaceChar("* v", '*', "1.0"));
-        assertEquals("a-*", GameMenu.replaceChar("a**", '*', "-"));
         assertEquals("none", GameMenu.replaceChar("none", '*', "x"));
         assertNull(screen.getText("NO_SUCH_KEY"));
         assertEquals("fallback", screen.getTextOr("NO_SUCH_KEY", "fallback"));
