@@ -16,6 +16,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
     public static MIDlet application;
     public static MainCanvas gameCanvas;
+    // The canvas's frame loop keeps the game's time; setDelay sets its frame length.
     public static MainCanvas timer;
     public static SoundPlayer sound = new SoundPlayer();
 
