@@ -18,8 +18,12 @@ public abstract class EmulatorTest {
         org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
                 "--resizableDevice", "128", "160", "--propertiesjad", "Trivia.jad", "TriviaMIDlet" });
         screen = (TriviaScreen) MainCanvas.gameCanvas;
-        for (int i = 0; i < 100 && screen.loop == null; i++) {
+        // The loop starts when the screen shows; once it runs, the tests take over its frames.
+        for (int i = 0; i < 500 && screen.loop == null; i++) {
             Thread.sleep(20);
+        }
+        if (screen.loop == null) {
+            throw new AssertionError("the frame loop did not start");
         }
         screen.loop = null;
         Thread.sleep(300);
