@@ -32,7 +32,7 @@ public class Renderer extends Sprite {
         for (int i = 0; i < lines.size(); i++) {
             width = Math.max(width, font.stringWidth((String) lines.elementAt(i)));
         }
-        int height = lines.size() == 0 ? 0 : font.getWidth(text, format);
+        int height = lines.size() == 0 ? 0 : lines.size() * font.lineHeight(format) - format.spacing;
         int x = (format.align & 1) != 0 ? width / 2 : (format.align & 8) != 0 ? width : 0;
         int y = (format.align & 2) != 0 ? height / 2 : (format.align & 16) != 0 ? 0 : height;
         return new int[] { x, y, width, height };

@@ -39,11 +39,10 @@ public class RulesTest extends EmulatorTest {
     }
 
     @Test
-    public void answersAreShuffledAndTheRightOneIsFound() {
+    public void answersAreShuffledAndTheRightOneIsFound() throws Exception {
         for (int i = 0; i < 20; i++) {
             Vector queue = ((Vector[]) get(scene(), "questionQueues"))[1];
-            Question question = (Question) call(new Question(), "fromBytes", new Class[] { byte[].class },
-                    new Object[] { queue.elementAt(0) });
+            Question question = Question.fromBytes((byte[]) queue.elementAt(0));
             int pointer = scene().questionPointers[1];
             run("loadQuestions", 1);
             String[] answers = (String[]) get(scene(), "answers");
