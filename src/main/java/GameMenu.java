@@ -620,7 +620,7 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
         int idx = -1;
 
         while(pos < text.length() && (idx = text.indexOf("\n", pos)) != -1) {
-            String line = text.substring(pos, idx - 1);
+            String line = text.substring(pos, idx);
             lines.addElement(line);
             pos = idx + 1;
         }
@@ -1466,33 +1466,43 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
         DataInputStream dataIn = new DataInputStream(in);
 
         // Each pass reads one index entry, and the loop ends only on a match. A name that is
-        // absent makes readShort run past the end of the stream, which throws EOFException.
-        while(true) {
-            byte[] typeBytes = new byte[dataIn.readShort()];
-            // The name bytes are read from in directly while dataIn reads the numbers. This stays
-            // in step because DataInputStream reads straight from the stream it wraps.
-            readFully(in, typeBytes, typeBytes.length);
+        // absent makes readShort run past the end of the stream, which throws EOFException, and
+        // the stream is closed then too.
+        try {
+            while(true) {
+                byte[] typeBytes = new byte[dataIn.readShort()];
+                // The name bytes are read from in directly while dataIn reads the numbers. This stays
+                // in step because DataInputStream reads straight from the stream it wraps.
+                readFully(in, typeBytes, typeBytes.length);
 
-            String currentType = new String(typeBytes);
+                String currentType = new String(typeBytes);
 
-            if(recordType.equals(currentType)) {
-                int offset = (int)dataIn.readInt();
-                int recordLength = (int)dataIn.readInt();
-                // The offset is skipped from the position just after this entry's size field, so
-                // offsets count from that point, not from the start of the stream.
-                long skipped = in.skip(offset);
+                if(recordType.equals(currentType)) {
+                    int offset = (int)dataIn.readInt();
+                    int recordLength = (int)dataIn.readInt();
+                    // The offset is skipped from the position just after this entry's size field, so
+                    // offsets count from that point, not from the start of the stream.
+                    // skip may pass fewer bytes than asked, so it is repeated until offset bytes are
+                    // passed or the stream ends.
+                    long skipped = 0;
+                    for(long n; skipped < offset && (n = in.skip(offset - skipped)) > 0; ) {
+                        skipped += n;
+                    }
 
-                byte[] recordData = new byte[recordLength];
+                    byte[] recordData = new byte[recordLength];
 
-                readFully(in, recordData, recordData.length);
-                in.close();
+                    readFully(in, recordData, recordData.length);
+                    in.close();
 
-                return recordData;
+                    return recordData;
+                }
+
+                // A non-matching entry still carries its 4-byte offset and 4-byte size, which are
+                // read past to reach the next name.
+                dataIn.readLong();
             }
-
-            // A non-matching entry still carries its 4-byte offset and 4-byte size, which are
-            // skipped to reach the next name.
-            in.skip(8L);
+        } finally {
+            in.close();
         }
     }
 

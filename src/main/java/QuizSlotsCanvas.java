@@ -1856,7 +1856,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         motion.set(1, dartCenterY - dartRadius);
         motion.set(0, dartCenterY + dartRadius);
         motion.set(3, 5);
-        this.dartItem.setXMotion(motion);
+        this.dartItem.setYMotion(motion);
         this.addSprite(this.dartItem);
     }
 

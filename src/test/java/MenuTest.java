@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 
@@ -14,7 +15,7 @@ public class MenuTest extends EmulatorTest {
     }
 
     @Test
-    public void instructionsPagesScrollAndGoBack() {
+    public void instructionsPagesScrollAndGoBack() throws Exception {
         choose(2);
         assertEquals(4, screen.menuState);
         assertEquals("instructions (1/4)", screen.getTextOr("M_INSTRUCTIONS", "") + " (" + (page() + 1) + "/4)");
@@ -42,6 +43,15 @@ public class MenuTest extends EmulatorTest {
         choose(2);
         press('9');
         assertEquals(11, screen.menuState);
+        // Each line keeps its last character, and a blank line is dropped.
+        screen.menuState = 4;
+        Layout layout = new Layout();
+        Method layoutText = GameMenu.class.getDeclaredMethod("layoutText", new Class[] { Layout.class, String.class, int.class });
+        layoutText.setAccessible(true);
+        layoutText.invoke(screen, new Object[] { layout, "ab\n\ncd", new Integer(0) });
+        assertEquals(3, layout.items.size());
+        assertEquals("ab", get(((LayoutItem) layout.items.elementAt(1)).getItemSet().getSprite(), "text"));
+        screen.menuState = 11;
     }
 
     @Test
