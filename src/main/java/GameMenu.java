@@ -1466,8 +1466,8 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
         DataInputStream dataIn = new DataInputStream(in);
 
         // Each pass reads one index entry, and the loop ends only on a match. A name that is
-        // absent makes readShort run past the end of the stream, which throws EOFException, and
-        // the stream is closed then too.
+        // absent makes readShort run past the end of the stream, which throws EOFException. The
+        // stream is closed either way.
         try {
             while(true) {
                 byte[] typeBytes = new byte[dataIn.readShort()];
@@ -1485,14 +1485,15 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
                     // skip may pass fewer bytes than asked, so it is repeated until offset bytes are
                     // passed or the stream ends.
                     long skipped = 0;
-                    for(long n; skipped < offset && (n = in.skip(offset - skipped)) > 0; ) {
+                    long n;
+
+                    while(skipped < offset && (n = in.skip(offset - skipped)) > 0) {
                         skipped += n;
                     }
 
                     byte[] recordData = new byte[recordLength];
 
                     readFully(in, recordData, recordData.length);
-                    in.close();
 
                     return recordData;
                 }
