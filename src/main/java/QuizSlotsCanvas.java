@@ -553,12 +553,12 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             extraStep = 3;
             break;
         }
-        // setError2 compares the first page's text width against this value.
+        // showMessage compares the first page's text width against this value.
         TEXT_LIMIT = messageHeight;
         // Resting x of every answer box, where sliding in stops and sliding out starts. In the
         // first set it is 6 + 116 / 2 = 64 plus the screen offset.
         ANSWER_CENTER_X = answerLeft + answerWidth / 2;
-        // Board geometry is converted to fixed point once, so darterScore compares distances
+        // Board geometry is converted to fixed point once, so dartScore compares distances
         // directly.
         fixedCenterX = MainCanvas.toFixed(dartCenterX);
         fixedCenterY = MainCanvas.toFixed(dartCenterY);
@@ -584,7 +584,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             while (loaderRunning) {
                 synchronized (this) {
                     if (loaderRunning)
-                        this.setError2("loading questions");
+                        this.showMessage("loading questions");
                 }
                 if (loaderRunning)
                     ((MainCanvas) this.menu).repaintNow();
@@ -592,7 +592,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
                     Thread.sleep(1000L);
                 synchronized (this) {
                     if (loaderRunning)
-                        this.setError2("won't be a minute");
+                        this.showMessage("won't be a minute");
                 }
                 if (loaderRunning)
                     ((MainCanvas) this.menu).repaintNow();
@@ -635,7 +635,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
     /**
      * Arms a one-shot event: after delay frames, onTimerExpired receives an item with this id.
      */
-    public void startQuestion(short delay, short id) {
+    public void scheduleEvent(short delay, short id) {
         this.eventItem = new LayoutItem();
         this.eventItem.setId(id);
         // With a zero delay no timer is armed and the item is never added. The state-4 key
@@ -653,7 +653,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * Shakes a lifeline icon left and right by shakeAmount when it cannot be used. onAnimationEnd
      * (ids 4 and 5) puts it back at shakeX and resumes answering.
      */
-    private final void centerSprite(LayoutItem item) {
+    private final void shakeIcon(LayoutItem item) {
         this.shakeX = item.position[0];
         this.setClipRect(item.getBounds());
         item.show();
@@ -808,7 +808,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * Starts collecting the points just won. scoreBefore is kept for the lifeline thresholds, and
      * pointsToCollect sets the collection step.
      */
-    private final void nextQuestion() {
+    private final void collectPoints() {
         this.scoreBefore = this.score;
         this.pointsToCollect = this.roundPoints;
         this.showRingGirl();
@@ -872,9 +872,9 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      */
     private final void showScoreMessage() {
         if (this.roundPoints > 0)
-            this.setError2(("You scored " + this.roundPoints + " points."));
+            this.showMessage(("You scored " + this.roundPoints + " points."));
         else
-            this.setError2("Better luck next time!");
+            this.showMessage("Better luck next time!");
         this.state = 10;
         this.showFinalDialog();
     }
@@ -894,10 +894,10 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * Called by tick once all points are counted. After 48 frames, event 7 slides the ring girl
      * panel off to the left.
      */
-    private final void showBetOptions() {
+    private final void endCollection() {
         ((MainCanvas) this.menu).setSoftKeys(22);
         this.scorePicker.setFrame((byte) 1);
-        this.startQuestion((short) 48, (short) 7);
+        this.scheduleEvent((short) 48, (short) 7);
         this.scorePicker.setFlag(1024, true);
         this.scorePicker.setTimedFrame((short) 24, (byte) 0);
     }
@@ -906,7 +906,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * Bet round: the stake starts at 0, moves in 5s with up and down, and fire confirms it.
      */
     private final void startBet() {
-        this.setError2("Set the amount you want to bet.");
+        this.showMessage("Set the amount you want to bet.");
         this.scorePicker = new Picker(MainCanvas.width / 2, hostBottom
                 + (MainCanvas.height - hostBottom) / 3, 8, this.digitsSet);
         this.scorePicker.setStep(1);
@@ -950,11 +950,11 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * Quickfire time-out: every answer is marked, so event 30 slides them all out, and the round
      * then closes as it does after a wrong answer.
      */
-    private final void endBet() {
-        this.setError2("Out of time - quickfire round over");
+    private final void quickfireTimeUp() {
+        this.showMessage("Out of time - quickfire round over");
         for (int i = 0; i < 4; i++)
             this.answerWipe[i] = true;
-        this.startQuestion((short) 48, (short) 30);
+        this.scheduleEvent((short) 48, (short) 30);
         MainCanvas.sound.stop(ticSound);
         GameMenu.playSound(alaSound, 1);
     }
@@ -963,14 +963,14 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * First screen of a game, where a question with fixed answers picks the level. roundType 7
      * skips question loading and treats any pick as correct.
      */
-    private void setupAnswers() {
+    private void askLevel() {
         this.roundType = 7;
         this.questionText = "How hard do you want to play?";
         this.answers[0] = "easy";
         this.answers[1] = "average";
         this.answers[2] = "tough";
         this.answers[3] = "genius";
-        this.drawAnswerBox();
+        this.showQuestion();
     }
 
     /**
@@ -995,15 +995,15 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
                 points = this.toughPoints;
             }
         }
-        this.setError2(("This is a" + kind + " one for " + points + " points..."));
-        this.startQuestion((short) 48, (short) 1);
+        this.showMessage(("This is a" + kind + " one for " + points + " points..."));
+        this.scheduleEvent((short) 48, (short) 1);
     }
 
     /**
      * Shows a question. Quickfire always uses easy questions and keeps roundPoints, so its bonus
      * builds over the round; other rounds clear the previous question's points.
      */
-    private void drawAnswerBox() {
+    private void showQuestion() {
         if (this.roundType == 2) {
             this.difficulty = 0;
             this.timeLeft = this.quickfireTime;
@@ -1014,17 +1014,17 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         }
         if (this.timeLeft > 0)
             this.drawTimer();
-        // The level-choice screen (type 7) keeps the answers set by setupAnswers.
+        // The level-choice screen (type 7) keeps the answers set by askLevel.
         if (this.roundType != 7)
-            this.loadQuestions(this.difficulty);
+            this.takeQuestion(this.difficulty);
         this.showAnswer(0, this.answers[0]);
         this.showAnswer(1, this.answers[1]);
         this.showAnswer(2, this.answers[2]);
         this.showAnswer(3, this.answers[3]);
-        this.setError2(this.questionText);
+        this.showMessage(this.questionText);
         for (int i = 0; i < 4; i++)
             this.answerEnabled[i] = true;
-        this.startQuestion((short) 24, (short) 8);
+        this.scheduleEvent((short) 24, (short) 8);
     }
 
     /**
@@ -1071,8 +1071,8 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
                 this.wrongAnswer();
                 break;
             case 2: {
-                this.setError2("Wrong! Quickfire round over.");
-                this.startQuestion((short) 48, (short) 2);
+                this.showMessage("Wrong! Quickfire round over.");
+                this.scheduleEvent((short) 48, (short) 2);
                 GameMenu.playSound(foulSound, 1);
                 break;
             }
@@ -1080,8 +1080,8 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
                 // A lost bet becomes negative roundPoints, so collection subtracts the stake from
                 // the score.
                 this.roundPoints = 0 - this.stake;
-                this.setError2(("Wrong! You lost " + Math.abs(this.stake) + " points."));
-                this.startQuestion((short) 24, (short) 2);
+                this.showMessage(("Wrong! You lost " + Math.abs(this.stake) + " points."));
+                this.scheduleEvent((short) 24, (short) 2);
                 GameMenu.playSound(foulSound, 1);
                 break;
             }
@@ -1104,39 +1104,39 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
                 }
                 switch (MainCanvas.random(5)) {
                 case 0:
-                    this.setError2("Correct!");
+                    this.showMessage("Correct!");
                     break;
                 case 1:
-                    this.setError2("Nice one!");
+                    this.showMessage("Nice one!");
                     break;
                 case 2:
-                    this.setError2("Bang on!");
+                    this.showMessage("Bang on!");
                     break;
                 case 3:
-                    this.setError2("...is the right answer!");
+                    this.showMessage("...is the right answer!");
                     break;
                 case 4:
-                    this.setError2("That's the one!");
+                    this.showMessage("That's the one!");
                 }
-                this.startQuestion((short) 24, (short) 2);
+                this.scheduleEvent((short) 24, (short) 2);
                 break;
             case 2:
                 // The quickfire bonus accumulates and is collected only when the round ends.
                 this.roundPoints += this.bonusPoints;
-                this.setError2(("Correct! Total bonus " + this.roundPoints + " points."));
-                this.startQuestion((short) 24, (short) 2);
+                this.showMessage(("Correct! Total bonus " + this.roundPoints + " points."));
+                this.scheduleEvent((short) 24, (short) 2);
                 break;
             case 3: {
                 // A won bet pays twice the stake, so a stake of 50 adds 100.
                 this.roundPoints = this.stake * 2;
-                this.setError2(("Correct! You won " + this.roundPoints + " points."));
-                this.startQuestion((short) 24, (short) 2);
+                this.showMessage(("Correct! You won " + this.roundPoints + " points."));
+                this.scheduleEvent((short) 24, (short) 2);
                 GameMenu.playSound(jingleSound, 1);
                 break;
             }
             case 7:
-                this.setError2("Let the game commence...");
-                this.startQuestion((short) 24, (short) 2);
+                this.showMessage("Let the game commence...");
+                this.scheduleEvent((short) 24, (short) 2);
                 // The chosen slot becomes the level, from 0 for easy to 3 for genius.
                 this.setDifficulty(this.chosenAnswer);
             }
@@ -1162,7 +1162,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             steps = 15;
         }
         for (int i = 0; i < steps; i++)
-            this.addPoints();
+            this.ageChances();
         this.roundNumber = 0;
         this.applyBonus();
     }
@@ -1197,20 +1197,20 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * Pass: with passes left, every answer slides out and pendingAction 1 moves on to the next
      * question without scoring. With none left, the icon shakes.
      */
-    private final void useLifeline() {
+    private final void usePass() {
         if (this.passesLeft <= 0)
-            this.centerSprite(this.passItem);
+            this.shakeIcon(this.passItem);
         else {
             this.lifelineAllowance -= 4;
             this.passesLeft--;
             this.setClipRect(this.passItem.getBounds());
             this.passItem.show();
             this.passImage.nextFrame();
-            this.setError2("pass");
+            this.showMessage("pass");
             for (int i = 0; i < 4; i++)
                 this.answerWipe[i] = true;
             this.pendingAction = 1;
-            this.updateReels2();
+            this.slideAnswersOut();
         }
     }
 
@@ -1221,18 +1221,18 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         if (this.livesLeft < 0)
             this.gameOver();
         else {
-            this.setError2("Wrong! Life lost.");
+            this.showMessage("Wrong! Life lost.");
             this.setClipRect(this.livesItem.getBounds());
             this.livesItem.show();
             this.livesImage.nextFrame();
-            this.startQuestion((short) 48, (short) 12);
+            this.scheduleEvent((short) 48, (short) 12);
         }
     }
 
     private final void gameOver() {
         this.onGameOver();
-        this.setError2("Wrong! It's game over for you!");
-        this.startQuestion((short) 48, (short) 13);
+        this.showMessage("Wrong! It's game over for you!");
+        this.scheduleEvent((short) 48, (short) 13);
     }
 
     /**
@@ -1241,27 +1241,27 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      */
     private void showRank() {
         if (this.score < 50)
-            this.setError2(this.menu.getText("M_TRIV_RANK1"));
+            this.showMessage(this.menu.getText("M_TRIV_RANK1"));
         else if (this.score < 100)
-            this.setError2(this.menu.getText("M_TRIV_RANK2"));
+            this.showMessage(this.menu.getText("M_TRIV_RANK2"));
         else if (this.score < 250)
-            this.setError2(this.menu.getText("M_TRIV_RANK3"));
+            this.showMessage(this.menu.getText("M_TRIV_RANK3"));
         else if (this.score < 400)
-            this.setError2(this.menu.getText("M_TRIV_RANK4"));
+            this.showMessage(this.menu.getText("M_TRIV_RANK4"));
         else if (this.score < 600)
-            this.setError2(this.menu.getText("M_TRIV_RANK5"));
+            this.showMessage(this.menu.getText("M_TRIV_RANK5"));
         else if (this.score < 900)
-            this.setError2(this.menu.getText("M_TRIV_RANK6"));
+            this.showMessage(this.menu.getText("M_TRIV_RANK6"));
         else if (this.score < 1200)
-            this.setError2(this.menu.getText("M_TRIV_RANK7"));
+            this.showMessage(this.menu.getText("M_TRIV_RANK7"));
         else if (this.score < 1500)
-            this.setError2(this.menu.getText("M_TRIV_RANK8"));
+            this.showMessage(this.menu.getText("M_TRIV_RANK8"));
         else if (this.score < 2500)
-            this.setError2(this.menu.getText("M_TRIV_RANK9"));
+            this.showMessage(this.menu.getText("M_TRIV_RANK9"));
         else if (this.score < 5000)
-            this.setError2(this.menu.getText("M_TRIV_RANK10"));
+            this.showMessage(this.menu.getText("M_TRIV_RANK10"));
         else if (this.score < 10000)
-            this.setError2(this.menu.getText("M_TRIV_RANK11"));
+            this.showMessage(this.menu.getText("M_TRIV_RANK11"));
     }
 
     /**
@@ -1275,7 +1275,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             this.setClipRect(this.fiftyItem.getBounds());
             this.fiftyItem.show();
             this.fiftyImage.nextFrame();
-            this.setError2("50/50");
+            this.showMessage("50/50");
             if (this.roundType == 3) {
                 GameMenu.playSound(smartBombSound, 1);
             }
@@ -1305,7 +1305,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             this.pendingAction = 7;
             this.wipeFrame = 0;
         } else
-            this.centerSprite(this.fiftyItem);
+            this.shakeIcon(this.fiftyItem);
     }
 
     /**
@@ -1313,7 +1313,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * even indexes go right, odd ones left. onMotion in state 11 counts them off and then runs
      * pendingAction.
      */
-    private void updateReels2() {
+    private void slideAnswersOut() {
         this.movingItems = 0;
         if (this.answerWipe[0] && this.answerEnabled[0]) {
             this.movingItems++;
@@ -1355,7 +1355,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
     }
 
     private void startGamble() {
-        this.setError2("Do you want to gamble some points on the pub slot machine?");
+        this.showMessage("Do you want to gamble some points on the pub slot machine?");
         this.setClipRect(new int[] { 0, this.fiftyItem.getTop(), MainCanvas.width, answerHeight });
         // State 25 waits for the yes or no button.
         this.state = 25;
@@ -1375,7 +1375,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      */
     private void startSlots() {
         this.setClipRect(this.getArea());
-        this.setError2("Press '*' to spin. Each spin costs 10 points.");
+        this.showMessage("Press '*' to spin. Each spin costs 10 points.");
         this.clearBackground();
         ((MainCanvas) this.menu).repaintNow();
         this.symbolSets = new ItemSet[7];
@@ -1480,7 +1480,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         this.reelWindowItem.remove();
         this.creditItem.remove();
         this.setBackground("bg.png");
-        this.drawSkips();
+        this.drawPassCount();
         this.drawFiftyCount();
         this.drawLifeCount();
     }
@@ -1552,19 +1552,19 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
     private final void spinSlots() {
         switch (MainCanvas.random(5)) {
         case 0:
-            this.setError2("Good luck!");
+            this.showMessage("Good luck!");
             break;
         case 1:
-            this.setError2("There she goes...");
+            this.showMessage("There she goes...");
             break;
         case 2:
-            this.setError2("I'm told this is a mug's game.");
+            this.showMessage("I'm told this is a mug's game.");
             break;
         case 3:
-            this.setError2("Finger's crossed for you...");
+            this.showMessage("Finger's crossed for you...");
             break;
         case 4:
-            this.setError2("It's about time this thing hit the jackpot.");
+            this.showMessage("It's about time this thing hit the jackpot.");
         }
         this.setSlotsMode(0);
         GameMenu.playSound(tingSound, 1);
@@ -1606,26 +1606,26 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         }
         this.setSlotsMode(0);
         if (points > 0)
-            this.setError2(("You scored " + points));
+            this.showMessage(("You scored " + points));
         else {
             switch (MainCanvas.random(6)) {
             case 0:
-                this.setError2("Bad luck!");
+                this.showMessage("Bad luck!");
                 break;
             case 1:
-                this.setError2("Maybe the landlord's rigged it?");
+                this.showMessage("Maybe the landlord's rigged it?");
                 break;
             case 2:
-                this.setError2("No I can't lend you a fiver.");
+                this.showMessage("No I can't lend you a fiver.");
                 break;
             case 3:
-                this.setError2("Better luck next time.");
+                this.showMessage("Better luck next time.");
                 break;
             case 4:
-                this.setError2("Shall I contact gambler's anonymous for you?");
+                this.showMessage("Shall I contact gambler's anonymous for you?");
                 break;
             case 5:
-                this.setError2("Bit of a bummer that.");
+                this.showMessage("Bit of a bummer that.");
             }
         }
         this.roundPoints += points;
@@ -1655,8 +1655,8 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         // another spin is allowed.
         if (this.score + this.roundPoints < 10) {
             this.setSlotsMode(3);
-            this.setError2("Not enough points to spin again!");
-            this.startQuestion((short) 48, (short) 20);
+            this.showMessage("Not enough points to spin again!");
+            this.scheduleEvent((short) 48, (short) 20);
             ((MainCanvas) this.menu).repaintNow();
             GameMenu.playSound(tingSound, 1);
         } else {
@@ -1673,7 +1673,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
     /**
      * Toggles a hold. Frame 0 shows a held reel, frame 1 a reel that will spin.
      */
-    private final void toggleAnswer(int reel) {
+    private final void toggleHold(int reel) {
         GameMenu.playSound(clickSound, 1);
         if (!this.reelHeld[reel]) {
             this.reelHeld[reel] = true;
@@ -1692,11 +1692,11 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         for (int i = 0; i < 3; i++)
             this.holdItems[i].hide();
         if (this.roundPoints >= 0)
-            this.setError2(("You won " + this.roundPoints + " points."));
+            this.showMessage(("You won " + this.roundPoints + " points."));
         else
-            this.setError2(("You lost " + Math.abs(this.roundPoints) + " points."));
+            this.showMessage(("You lost " + Math.abs(this.roundPoints) + " points."));
         this.setSlotsMode(3);
-        this.startQuestion((short) 48, (short) 18);
+        this.scheduleEvent((short) 48, (short) 18);
         GameMenu.playSound(themeSound, 0);
     }
 
@@ -1821,7 +1821,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         this.startDarts();
     }
 
-    private void drawSkipsBack() {
+    private void restoreBackground() {
         this.setBackground("bg.png");
         this.hostItem.show();
     }
@@ -1847,7 +1847,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * Aim step 2: an arrow left of the board sweeps vertically over the same range until a key
      * press fixes aimY.
      */
-    private void startDarts2() {
+    private void startVerticalAim() {
         this.state = 16;
         this.dartItem = new LayoutItem(this.menu.buttonSprites[3]);
         this.dartItem.setRight(dartCenterX - dartRadius);
@@ -1885,7 +1885,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * round ends after three.
      */
     private void throwDart() {
-        int points = this.darterScore(dartCenterX - this.aimX, dartCenterY - this.aimY);
+        int points = this.dartScore(dartCenterX - this.aimX, dartCenterY - this.aimY);
         this.roundPoints += points;
         this.state = 18;
         Renderer label = new Renderer(fontRef, titleFont, String.valueOf(points), null);
@@ -1908,7 +1908,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * aim, and dy likewise, so up and left come out positive. The angle picks one of 20 sectors
      * and the distance picks the ring.
      */
-    private int darterScore(int dx, int dy) {
+    private int dartScore(int dx, int dy) {
         int x = MainCanvas.toFixed(dx);
         int y = MainCanvas.toFixed(dy);
         // All angle arithmetic here is fixed point in degrees, so a full turn is toFixed(360).
@@ -1963,14 +1963,14 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             return ANGLE_DOWN;
         // The tangent alone only covers the right half plane. For x < 0 the pi constant is added,
         // so results run from below zero to past pi.
-        int angle = sinTable(MainCanvas.divFixed(y, x));
+        int angle = arcTan(MainCanvas.divFixed(y, x));
         if (x < 0)
             angle += 12867;
         return angle;
     }
 
     // fixed-point arc tangent by table lookup
-    public static int sinTable(int tangent) {
+    public static int arcTan(int tangent) {
         // initTables runs on every lookup, but the local tables are built only on the first call.
         MainCanvas.initTables();
         if (atanAngles == null) {
@@ -2035,7 +2035,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * Takes the next question of a category from its queue, shuffles its four answers and records
      * which slot holds the right one.
      */
-    private void loadQuestions(int category) {
+    private void takeQuestion(int category) {
         Question question;
         try {
             // A question that fails to decode leaves the queue and pointer untouched and shows the
@@ -2132,7 +2132,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * The text sits answerTextInset above the box bottom.
      */
     private void showAnswer(int index, String text) {
-        this.showAnswerAt(index);
+        this.drawAnswerBox(index);
         Renderer label = new Renderer(fontRef, boldFont, (index + 1) + "." + text, null);
         int x = answerTextX;
         int y = answerHeight - answerTextInset;
@@ -2149,7 +2149,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         this.answerItems[index].hide();
     }
 
-    private void showAnswerAt(int index) {
+    private void drawAnswerBox(int index) {
         this.triviaSprites.draw(this.imageGraphics[index], answerWidth / 2, answerHeight / 2);
     }
 
@@ -2174,7 +2174,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * for one page is split into pages that right or fire cycle through, and a blinking arrow
      * marks that more pages exist.
      */
-    private void setError2(String text) {
+    private void showMessage(String text) {
         System.gc();
         // The box is first painted with empty text, so shorter new text leaves nothing of the old
         // text behind.
@@ -2221,7 +2221,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
     /**
      * Shows one stored page of the current message after clearing the strip above hostBottom.
      */
-    private final void showAnswerAt2(int page) {
+    private final void showMessagePage(int page) {
         this.setClipRect(new int[] { 0, 0, MainCanvas.width, hostBottom });
         this.messageBlock.setText(this.messagePages[page]);
         this.messageItem.paint(0, 0, this.backgroundGraphics);
@@ -2256,8 +2256,8 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
     }
 
     /**
-     * Redraws the 50/50 icon at frame 0 with its two-digit count over it. drawSkips, drawLifeCount
-     * and drawTimer do the same for their icons.
+     * Redraws the 50/50 icon at frame 0 with its two-digit count over it. drawPassCount,
+     * drawLifeCount and drawTimer do the same for their icons.
      */
     private final void drawFiftyCount() {
         this.fiftyImage.setFrame(0);
@@ -2273,7 +2273,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
                         + iconHeight - counterInset);
     }
 
-    private final void drawSkips() {
+    private final void drawPassCount() {
         this.passImage.setFrame(0);
         this.passImage.refresh();
         this.setClipRect(this.passItem.getBounds());
@@ -2387,14 +2387,14 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
         }
-        this.resetBet();
+        this.resetGame();
     }
 
     /**
      * Resets lifelines, score, stake, round position, thresholds and chances, then opens the level
      * question. The per-question point values are not reset here.
      */
-    private final void resetBet() {
+    private final void resetGame() {
         GameMenu.playSound(themeSound, 0);
         this.fiftyLeft = 3;
         this.passesLeft = 3;
@@ -2409,9 +2409,9 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         this.easyChance = 90;
         this.averageChance = 90;
         this.drawFiftyCount();
-        this.drawSkips();
+        this.drawPassCount();
         this.drawLifeCount();
-        this.setupAnswers();
+        this.askLevel();
     }
 
     /**
@@ -2441,7 +2441,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             this.loaderThread = new Thread(this);
             this.loaderThread.start();
         }
-        this.loadQuestions2(count, category);
+        this.loadQuestions(count, category);
     }
 
     private final synchronized void stopLoader() {
@@ -2454,7 +2454,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * starting at the saved pointer. The file begins with an int giving how many questions it
      * holds.
      */
-    private final void loadQuestions2(short count, int category) throws IOException {
+    private final void loadQuestions(short count, int category) throws IOException {
         InputStream resourceAsStream = this.getClass()
                 .getResourceAsStream(("/questions_" + category + ".dat"));
         DataInputStream stream = new DataInputStream(resourceAsStream);
@@ -2478,7 +2478,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
                 position = 0;
             }
             Question question = Question.read(stream);
-            // The queue stores each question as bytes; loadQuestions turns them back with
+            // The queue stores each question as bytes; takeQuestion turns them back with
             // Question.fromBytes.
             this.questionQueues[category].addElement(question.toBytes());
         }
@@ -2530,9 +2530,9 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             this.correctInRound = 0;
             this.roundPoints = 0;
             this.questionsAsked = 0;
-            this.setError2(("Round " + (this.roundNumber + 1)));
+            this.showMessage(("Round " + (this.roundNumber + 1)));
             this.setClipRect(this.timerItem.getBounds());
-            this.startQuestion((short) 48, (short) 19);
+            this.scheduleEvent((short) 48, (short) 19);
             break;
         case 2: {
             MainCanvas.sound.stop(themeSound);
@@ -2541,9 +2541,9 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             // Quickfire starts with 99 timer ticks per question. Each correct answer takes 10 off,
             // down to a floor of 20.
             this.quickfireTime = 99;
-            this.setError2("Quickfire round. Press a key when you're ready...");
+            this.showMessage("Quickfire round. Press a key when you're ready...");
             this.setClipRect(this.passItem.getBounds());
-            this.startQuestion((short) 0, (short) 11);
+            this.scheduleEvent((short) 0, (short) 11);
             break;
         }
         case 3: {
@@ -2558,8 +2558,8 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             GameMenu.playSound(winSound, 1);
             this.roundPoints = 0;
             this.dartsThrown = 0;
-            this.setError2("Press a key to try your hand at darts...");
-            this.startQuestion((short) 0, (short) 32);
+            this.showMessage("Press a key to try your hand at darts...");
+            this.scheduleEvent((short) 0, (short) 32);
             break;
         }
         case 5: {
@@ -2569,8 +2569,8 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             this.holdStreak = 0;
             // Slots need at least 10 points; with fewer, event 22 skips to the next round.
             if (this.score < 10) {
-                this.setError2("Not enough points to play the slots!");
-                this.startQuestion((short) 48, (short) 22);
+                this.showMessage("Not enough points to play the slots!");
+                this.scheduleEvent((short) 48, (short) 22);
             } else
                 this.startGamble();
             break;
@@ -2585,14 +2585,14 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         this.roundIndex = (this.roundIndex + 1) % this.roundSequence.length;
         switch (this.roundType) {
         case 1:
-            this.addPoints();
+            this.ageChances();
             break;
         case 2:
             this.setClipRect(this.timerItem.getBounds());
-            this.drawSkips();
+            this.drawPassCount();
             break;
         case 3:
-            this.drawSkips();
+            this.drawPassCount();
         }
         // A failed save is ignored so play continues.
         try {
@@ -2603,7 +2603,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
     }
 
     // every third round makes average questions rarer, the others make easy ones rarer
-    private final void addPoints() {
+    private final void ageChances() {
         this.roundNumber++;
         if (this.roundNumber % 3 == 0) {
             this.averageChance -= 10;
@@ -2628,14 +2628,14 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
     public boolean tick() {
         switch (this.state) {
         case 2:
-            this.animateDarts();
+            this.wipeAnswers();
             break;
         case 7:
             if (this.timeLeft > 0) {
                 this.timeLeft--;
                 this.drawTimer();
                 if (this.timeLeft == 0)
-                    this.endBet();
+                    this.quickfireTimeUp();
             }
             break;
         case 9:
@@ -2676,7 +2676,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             }
             this.scorePicker.setValue(this.score);
             if (this.roundPoints == 0)
-                this.showBetOptions();
+                this.endCollection();
             break;
         }
         case 20: {
@@ -2725,7 +2725,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * grid of bands. When the wipe ends it runs pendingAction: 1 moves on, 3 judges the chosen
      * answer, and 7 returns to answering after a 50/50.
      */
-    private final void animateDarts() {
+    private final void wipeAnswers() {
         // wipeFrame must hit exactly 8 for the wipe to end. Every layout set uses a wipeStep of 1
         // or 2, and both divide 8.
         this.wipeFrame += wipeStep;
@@ -2772,13 +2772,13 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             this.wipeFrame = 0;
             switch (this.pendingAction) {
             case 1:
-                this.onPause();
+                this.afterQuestion();
                 break;
             case 3:
                 this.showAnswerResult();
                 break;
             case 7:
-                this.setError2(this.questionText);
+                this.showMessage(this.questionText);
                 this.fiftyImage.setFrame(0);
                 this.fiftyImage.refresh();
                 this.drawFiftyCount();
@@ -2792,9 +2792,9 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * questionsPerRound (4); wrong answers and passes do not count, so it lasts until four answers
      * are right.
      */
-    private final void onPause() {
+    private final void afterQuestion() {
         this.drawFiftyCount();
-        this.drawSkips();
+        this.drawPassCount();
         switch (this.roundType) {
         case 1:
             this.questionsAsked++;
@@ -2812,7 +2812,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
                 this.quickfireTime -= 10;
                 if (this.quickfireTime <= 20)
                     this.quickfireTime = 20;
-                this.drawAnswerBox();
+                this.showQuestion();
             } else
                 this.advanceRound();
             break;
@@ -2828,11 +2828,11 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         // Type 6 is the final score screen, reached after the last life is lost.
         case 6:
             if (this.menu.recordScore(this.score))
-                this.setError2("New high score...");
+                this.showMessage("New high score...");
             else
-                this.setError2("Final score...");
+                this.showMessage("Final score...");
             this.showFinalDialog();
-            this.startQuestion((short) 0, (short) 14);
+            this.scheduleEvent((short) 0, (short) 14);
             break;
         case 7:
             this.nextRound();
@@ -2840,7 +2840,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
     }
 
     /**
-     * Dispatches the one-shot events from startQuestion by id. Events are ignored in states 26 and
+     * Dispatches the one-shot events from scheduleEvent by id. Events are ignored in states 26 and
      * 27; cleanup sets 27.
      */
     public void onTimerExpired(LayoutItem item) {
@@ -2848,7 +2848,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             return;
         switch (item.getId()) {
         case 1:
-            this.drawAnswerBox();
+            this.showQuestion();
             break;
         case 12:
         case 13:
@@ -2861,7 +2861,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         case 30:
             // Decides what follows once the boxes have slid out: 10 collects points with the ring
             // girl, and 1 goes straight on. A lost last life turns the round into type 6, so
-            // onPause shows the final score after collection.
+            // afterQuestion shows the final score after collection.
             if (this.roundPoints > 0 && this.roundType == 1)
                 this.pendingAction = 10;
             else if (this.roundType == 2 && (this.chosenAnswer != this.correctAnswer || this.timeLeft == 0)) {
@@ -2882,11 +2882,11 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
                     this.answerWipe[i] = false;
                 this.answerWipe[this.chosenAnswer] = true;
             }
-            this.updateReels2();
+            this.slideAnswersOut();
             break;
         case 6:
             this.stopBetSlider();
-            this.drawAnswerBox();
+            this.showQuestion();
             break;
         case 7:
             // In state 24, the ring girl reaching her left limit (id 25) restores the quiz screen.
@@ -2905,27 +2905,27 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             break;
         case 11: {
             GameMenu.playSound(ticSound, 0);
-            this.drawAnswerBox();
+            this.showQuestion();
             break;
         }
         case 14:
             this.showRank();
-            this.startQuestion((short) 96, (short) 35);
+            this.scheduleEvent((short) 96, (short) 35);
             break;
         case 17:
             this.dartsThrown++;
             // After the third dart, the background and host return and the round total is shown.
             if (this.dartsThrown == 3) {
                 GameMenu.playSound(themeSound, 0);
-                this.drawSkipsBack();
-                this.setError2(("You scored " + this.roundPoints));
-                this.startQuestion((short) 48, (short) 31);
+                this.restoreBackground();
+                this.showMessage(("You scored " + this.roundPoints));
+                this.scheduleEvent((short) 48, (short) 31);
             } else
                 this.startDarts();
             break;
         case 18:
             this.endSlots();
-            this.nextQuestion();
+            this.collectPoints();
             break;
         case 19:
             this.announceRound();
@@ -2938,7 +2938,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             break;
         case 26:
             this.setSlotsMode(0);
-            this.setError2("Press '#' to collect your winnings when you're done.");
+            this.showMessage("Press '#' to collect your winnings when you're done.");
             ((MainCanvas) this.menu).repaintNow();
             this.updateReels();
             this.setSlotsMode(1);
@@ -2948,7 +2948,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             this.exitScene();
             break;
         case 31:
-            this.nextQuestion();
+            this.collectPoints();
             break;
         case 32:
             this.dartsSetup();
@@ -2960,17 +2960,17 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             this.hostItem.getXMotion().set(3, -4);
             this.state = 21;
             this.drawFiftyCount();
-            this.drawSkips();
+            this.drawPassCount();
             this.drawLifeCount();
             break;
         }
         case 34:
             this.scorePicker.remove();
-            this.onPause();
+            this.afterQuestion();
             break;
         case 35:
-            this.setError2("See you again soon...");
-            this.startQuestion((short) 96, (short) 27);
+            this.showMessage("See you again soon...");
+            this.scheduleEvent((short) 96, (short) 27);
             break;
         }
     }
@@ -3035,11 +3035,11 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
                         case 1:
                             this.passImage.setFrame(0);
                             this.passImage.refresh();
-                            this.drawSkips();
-                            this.onPause();
+                            this.drawPassCount();
+                            this.afterQuestion();
                             return false;
                         case 10:
-                            this.nextQuestion();
+                            this.collectPoints();
                             return false;
                         }
                     }
@@ -3068,7 +3068,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
                 } else {
                     item.position[0] = item.getXMotion().get(1);
                     this.scorePicker.remove();
-                    this.onPause();
+                    this.afterQuestion();
                 }
                 return true;
             case 25:
@@ -3081,14 +3081,14 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
                     System.gc();
                     this.setBackground("bg.png");
                     this.drawFiftyCount();
-                    this.drawSkips();
+                    this.drawPassCount();
                     this.drawLifeCount();
                     if (!this.checkThresholds()) {
                         this.hostItem.show();
                         this.hostItem.getXMotion().set(3, -4);
                         this.state = 21;
                     } else
-                        this.startQuestion((short) 48, (short) 33);
+                        this.scheduleEvent((short) 48, (short) 33);
                     return false;
                 }
                 // Any other arrival is the panel reaching the centre, and state 10 starts the
@@ -3150,13 +3150,13 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             this.fiftyImage.refresh();
             this.passImage.refresh();
             this.drawFiftyCount();
-            this.drawSkips();
+            this.drawPassCount();
             this.state = 7;
             break;
         case 23:
             if (this.state == 19) {
                 this.setSlotsMode(0);
-                this.setError2("Press '#' when you're done to collect your winnings.");
+                this.showMessage("Press '#' when you're done to collect your winnings.");
                 ((MainCanvas) this.menu).repaintNow();
                 this.updateReels();
                 this.setSlotsMode(1);
@@ -3204,7 +3204,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             switch (key) {
             case 35:
                 if (this.roundType == 1)
-                    this.useLifeline();
+                    this.usePass();
                 break;
             case 42:
                 this.useFiftyFifty();
@@ -3251,18 +3251,18 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
                 // A non-zero stake is confirmed after 36 frames by event 6, which opens the
                 // question. A zero stake gets "Chicken!", and event 22 skips the round.
                 if (this.stake > 0) {
-                    this.setError2(("You've bet " + this.stake + " points."));
+                    this.showMessage(("You've bet " + this.stake + " points."));
                     this.scorePicker.setFrame((byte) 1);
-                    this.startQuestion((short) 36, (short) 6);
+                    this.scheduleEvent((short) 36, (short) 6);
                     this.betLayout.remove();
                     GameMenu.playSound(alaSound, 1);
                 } else {
-                    this.setError2("Chicken!");
+                    this.showMessage("Chicken!");
                     this.scorePicker.setFrame((byte) 1);
                     this.scorePicker.setFlag(1024, true);
                     this.scorePicker.listener = null;
                     this.scorePicker.setTimer((short) 36);
-                    this.startQuestion((short) 36, (short) 22);
+                    this.scheduleEvent((short) 36, (short) 22);
                     this.betLayout.remove();
                 }
                 break;
@@ -3274,7 +3274,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             this.dartItem.paint(0, 0, this.backgroundGraphics);
             this.dartItem.remove();
             this.aimX = this.dartItem.position[0];
-            this.startDarts2();
+            this.startVerticalAim();
             break;
         }
         case 16: {
@@ -3297,13 +3297,13 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             if (this.holdAllowed) {
                 switch (key) {
                 case 49:
-                    this.toggleAnswer(0);
+                    this.toggleHold(0);
                     break;
                 case 50:
-                    this.toggleAnswer(1);
+                    this.toggleHold(1);
                     break;
                 case 51:
-                    this.toggleAnswer(2);
+                    this.toggleHold(2);
                     break;
                 }
             }
@@ -3330,7 +3330,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             case 17:
             case 35:
                 this.gamblePrompt.remove();
-                this.resetBet();
+                this.resetGame();
             }
             break;
         }
@@ -3343,7 +3343,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         this.messagePage++;
         if (this.messagePage >= this.messagePages.length)
             this.messagePage = 0;
-        this.showAnswerAt2(this.messagePage);
+        this.showMessagePage(this.messagePage);
     }
 
     /**
@@ -3377,7 +3377,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         this.stopLoader();
         this.applyBonus();
         this.drawFiftyCount();
-        this.drawSkips();
+        this.drawPassCount();
         this.drawLifeCount();
         this.nextRound();
     }

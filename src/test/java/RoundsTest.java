@@ -116,7 +116,7 @@ public class RoundsTest extends EmulatorTest {
             assertEquals(aimY, dartItem.getBottom(), 1);
             assertEquals(aimX, dartItem.position[0]);
             total += number("roundPoints") - before;
-            assertEquals(call(scene(), "darterScore", new Class[] { int.class, int.class },
+            assertEquals(call(scene(), "dartScore", new Class[] { int.class, int.class },
                     new Object[] { new Integer(QuizSlotsCanvas.dartCenterX - aimX), new Integer(QuizSlotsCanvas.dartCenterY - aimY) }),
                     new Integer(number("roundPoints") - before));
         }

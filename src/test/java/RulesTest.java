@@ -34,7 +34,7 @@ public class RulesTest extends EmulatorTest {
     }
 
     private static int dart(int dx, int dy) {
-        return ((Integer) call(scene(), "darterScore", new Class[] { int.class, int.class },
+        return ((Integer) call(scene(), "dartScore", new Class[] { int.class, int.class },
                 new Object[] { new Integer(dx), new Integer(dy) })).intValue();
     }
 
@@ -44,7 +44,7 @@ public class RulesTest extends EmulatorTest {
             Vector queue = ((Vector[]) get(scene(), "questionQueues"))[1];
             Question question = Question.fromBytes((byte[]) queue.elementAt(0));
             int pointer = scene().questionPointers[1];
-            run("loadQuestions", 1);
+            run("takeQuestion", 1);
             String[] answers = (String[]) get(scene(), "answers");
             assertEquals(question.getAnswer(), answers[number("correctAnswer")]);
             String[] all = new String[] { question.getAnswer(), question.getWrongAnswers()[0],
@@ -62,7 +62,7 @@ public class RulesTest extends EmulatorTest {
         int count = scene().questionCounts[2];
         scene().questionPointers[2] = count - 3;
         ((Vector[]) get(scene(), "questionQueues"))[2] = new Vector();
-        call(scene(), "loadQuestions2", new Class[] { short.class, int.class }, new Object[] { new Short((short) 25), new Integer(2) });
+        call(scene(), "loadQuestions", new Class[] { short.class, int.class }, new Object[] { new Short((short) 25), new Integer(2) });
         Vector queue = ((Vector[]) get(scene(), "questionQueues"))[2];
         assertEquals(25, queue.size());
         java.io.DataInputStream file = new java.io.DataInputStream(getClass().getResourceAsStream("/questions_2.dat"));
@@ -88,7 +88,7 @@ public class RulesTest extends EmulatorTest {
         assertEquals(40, number("toughPoints"));
         assertEquals(20, number("bonusPoints"));
         for (int i = 0; i < 30; i++) {
-            run("addPoints");
+            run("ageChances");
         }
         assertEquals(10, number("easyChance"));
         assertEquals(10, number("averageChance"));
@@ -147,7 +147,7 @@ public class RulesTest extends EmulatorTest {
         assertEquals("000042", QuizSlotsCanvas.padNumber(42, 6));
         assertEquals("1234567", QuizSlotsCanvas.padNumber(1234567, 6));
         // A long question gets more than one page, each fitting the box.
-        call(scene(), "setError2", new Class[] { String.class }, new Object[] { "one two three four five six seven eight nine ten eleven twelve thirteen fourteen fifteen sixteen seventeen eighteen nineteen twenty twentyone twentytwo" });
+        call(scene(), "showMessage", new Class[] { String.class }, new Object[] { "one two three four five six seven eight nine ten eleven twelve thirteen fourteen fifteen sixteen seventeen eighteen nineteen twenty twentyone twentytwo" });
         String[] pages = (String[]) get(scene(), "messagePages");
         assertTrue(pages.length > 1);
         assertTrue(QuizSlotsCanvas.font.getWidth(pages[0], QuizSlotsCanvas.titleFont) <= QuizSlotsCanvas.TEXT_LIMIT);
@@ -191,8 +191,8 @@ public class RulesTest extends EmulatorTest {
         assertEquals(3, dart(0, -10));
         assertEquals(11, dart(20, 3));
         assertEquals(14, dart(20, 4));
-        assertEquals(0, QuizSlotsCanvas.sinTable(0));
-        assertEquals(-QuizSlotsCanvas.sinTable(4096), QuizSlotsCanvas.sinTable(-4096));
+        assertEquals(0, QuizSlotsCanvas.arcTan(0));
+        assertEquals(-QuizSlotsCanvas.arcTan(4096), QuizSlotsCanvas.arcTan(-4096));
         assertEquals(new Integer(6433), call(scene(), "angleOf", new Class[] { int.class, int.class }, new Object[] { new Integer(0), new Integer(5) }));
         assertEquals(new Integer(12867), call(scene(), "angleOf", new Class[] { int.class, int.class }, new Object[] { new Integer(-5), new Integer(0) }));
     }
