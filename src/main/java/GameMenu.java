@@ -121,7 +121,7 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
     }
 
     private void openScene(int state) {
-        setBackground((int[])null);
+        setBackground(null);
         sound.stop();
 
         pause(0);
@@ -151,9 +151,6 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
         if(overlayScene == null) {
             setBackground(menuAlphas);
             onLoad();
-        }
-
-        if(backgroundSet == null) {
         }
 
         rebuild();
@@ -227,7 +224,7 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
 
         decorSet.setIndex(sceneId);
         LayoutItem decorLayout = new LayoutItem(decorSet);
-        decorLayout.setLeft(countLayout.getHeight() - 0);
+        decorLayout.setLeft(countLayout.getHeight());
         decorLayout.setTop(countLayout.getBottom() + 2);
 
         layout.add(decorLayout);
@@ -456,8 +453,6 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
         menuState = 4;
 
         setBackground(menuColors);
-
-        int pageIndex = 0;
 
         pageCount = 0;
 
@@ -1157,7 +1152,7 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
         switch(item.getId()) {
             case 1: {
                 resetClip();
-                activeScene.setBackground((int[])null);
+                activeScene.setBackground(null);
                 activeScene.unfocus();
 
                 setState((byte)2);
@@ -1401,9 +1396,6 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
             optionSet.add(optionSprites[1]);
         }
 
-        if(overlayScene != null) {
-        }
-
         optionSet.add(optionSprites[2]);
 
         if(soundOn) {
@@ -1478,8 +1470,8 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
                 String currentType = new String(typeBytes);
 
                 if(recordType.equals(currentType)) {
-                    int offset = (int)dataIn.readInt();
-                    int recordLength = (int)dataIn.readInt();
+                    int offset = dataIn.readInt();
+                    int recordLength = dataIn.readInt();
                     // The offset is skipped from the position just after this entry's size field, so
                     // offsets count from that point, not from the start of the stream.
                     // skip may pass fewer bytes than asked, so it is repeated until offset bytes are
@@ -1651,8 +1643,6 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
             recordStore.closeRecordStore();
             dataIn.close();
             recordStore = null;
-
-            Object cleared = null;
 
             System.gc();
         } catch(Exception e) {

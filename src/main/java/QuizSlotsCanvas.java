@@ -587,7 +587,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
                         this.showMessage("loading questions");
                 }
                 if (loaderRunning)
-                    ((MainCanvas) this.menu).repaintNow();
+                    this.menu.repaintNow();
                 if (loaderRunning)
                     Thread.sleep(1000L);
                 synchronized (this) {
@@ -595,7 +595,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
                         this.showMessage("won't be a minute");
                 }
                 if (loaderRunning)
-                    ((MainCanvas) this.menu).repaintNow();
+                    this.menu.repaintNow();
                 if (loaderRunning)
                     Thread.sleep(1000L);
             }
@@ -710,7 +710,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * into the background buffer on demand.
      */
     private final void initSprites() {
-        this.iconItems = new Vector<LayoutItem>();
+        this.iconItems = new Vector();
         // The buffer image is the bottom layer; anything painted into backgroundGraphics reaches
         // the screen through it.
         this.bufferItem = new LayoutItem(this.bufferSet);
@@ -895,7 +895,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * panel off to the left.
      */
     private final void endCollection() {
-        ((MainCanvas) this.menu).setSoftKeys(22);
+        this.menu.setSoftKeys(22);
         this.scorePicker.setFrame((byte) 1);
         this.scheduleEvent((short) 48, (short) 7);
         this.scorePicker.setFlag(1024, true);
@@ -1377,7 +1377,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         this.setClipRect(this.getArea());
         this.showMessage("Press '*' to spin. Each spin costs 10 points.");
         this.clearBackground();
-        ((MainCanvas) this.menu).repaintNow();
+        this.menu.repaintNow();
         this.symbolSets = new ItemSet[7];
         this.holdSets = new ItemSet[3];
         this.holdItems = new LayoutItem[3];
@@ -1440,7 +1440,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
                 this.reelItems[i][j].layer = 5;
                 this.reelItems[i][j].setLeft(reelXs[i]);
                 // The id is the symbol index, which tick and slotsPayout compare with the targets.
-                this.reelItems[i][j].setId((short) ((byte) j));
+                this.reelItems[i][j].setId((short) j);
                 // Only rows 0 to 3 of each reel are ever shown.
                 if (j >= 4)
                     this.reelItems[i][j].hide();
@@ -1505,10 +1505,10 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
                     for (int j = 0; j < 4; j++)
                         this.reelItems[i][j].hide();
                 }
-                ((MainCanvas) this.menu).fullRepaint = false;
+                this.menu.fullRepaint = false;
                 return;
             default:
-                ((MainCanvas) this.menu).fullRepaint = false;
+                this.menu.fullRepaint = false;
                 return;
             }
         }
@@ -1534,7 +1534,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             MainCanvas.dirtyRect[3] = MainCanvas.height;
         }
         }
-        ((MainCanvas) this.menu).fullRepaint = false;
+        this.menu.fullRepaint = false;
     }
 
     private final void updateReels() {
@@ -1568,7 +1568,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         }
         this.setSlotsMode(0);
         GameMenu.playSound(tingSound, 1);
-        ((MainCanvas) this.menu).repaintNow();
+        this.menu.repaintNow();
         // The cost comes out of roundPoints, so the credit shown is score + roundPoints.
         this.roundPoints -= 10;
         this.setText(this.creditItem.getItemSet(), padNumber(this.score + this.roundPoints, 6));
@@ -1584,7 +1584,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         this.state = 20;
         this.updateReels();
         this.setSlotsMode(1);
-        ((MainCanvas) this.menu).repaintNow();
+        this.menu.repaintNow();
         this.setSlotsMode(2);
     }
 
@@ -1629,7 +1629,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             }
         }
         this.roundPoints += points;
-        ((MainCanvas) this.menu).repaintNow();
+        this.menu.repaintNow();
         this.setSlotsMode(2);
         this.setSlotsMode(1);
         this.setText(this.creditItem.getItemSet(), padNumber(this.score + this.roundPoints, 6));
@@ -1657,11 +1657,11 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             this.setSlotsMode(3);
             this.showMessage("Not enough points to spin again!");
             this.scheduleEvent((short) 48, (short) 20);
-            ((MainCanvas) this.menu).repaintNow();
+            this.menu.repaintNow();
             GameMenu.playSound(tingSound, 1);
         } else {
             this.slotsItem.setTimedFrame((short) 48, (byte) 1);
-            ((MainCanvas) this.menu).repaintNow();
+            this.menu.repaintNow();
             if (points > 0) {
                 GameMenu.playSound(levelUpSound, 1);
             } else {
@@ -2423,9 +2423,9 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         this.loaderThread = new Thread(this);
         this.loaderThread.start();
         this.questionQueues = new Vector[3];
-        this.questionQueues[0] = new Vector<Object>();
-        this.questionQueues[1] = new Vector<Object>();
-        this.questionQueues[2] = new Vector<Object>();
+        this.questionQueues[0] = new Vector();
+        this.questionQueues[1] = new Vector();
+        this.questionQueues[2] = new Vector();
         this.clearBackground();
         for (int i = 0; i < 3; i++)
             this.loadRound((short) 25, i);
@@ -2642,10 +2642,10 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             // Holding up or down repeats the 5-point step once the last press is more than 500 ms
             // old. The stake is raised only while it is below both the score and 250, and lowered
             // only while above 0.
-            if (((MainCanvas) this.menu).isKeyHeld(1) && this.stake < this.score && this.stake < 250
+            if (this.menu.isKeyHeld(1) && this.stake < this.score && this.stake < 250
                     && System.currentTimeMillis() - this.lastKeyTime > 500L)
                 this.adjustStake(5);
-            else if (((MainCanvas) this.menu).isKeyHeld(6) && this.stake > 0 && System.currentTimeMillis() - this.lastKeyTime > 500L)
+            else if (this.menu.isKeyHeld(6) && this.stake > 0 && System.currentTimeMillis() - this.lastKeyTime > 500L)
                 this.adjustStake(-5);
             break;
         case 10: {
@@ -2712,7 +2712,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             if (this.reelsSpinning == 0)
                 this.slotsPayout();
             else if (stopped != 0) {
-                ((MainCanvas) this.menu).repaintNow();
+                this.menu.repaintNow();
                 GameMenu.playSound(tingSound, 1);
             }
         }
@@ -2939,7 +2939,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         case 26:
             this.setSlotsMode(0);
             this.showMessage("Press '#' to collect your winnings when you're done.");
-            ((MainCanvas) this.menu).repaintNow();
+            this.menu.repaintNow();
             this.updateReels();
             this.setSlotsMode(1);
             this.state = 19;
@@ -3144,7 +3144,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         case 4:
         case 5:
             item.position[0] = this.shakeX;
-            item.setXMotion((Constraints) null);
+            item.setXMotion(null);
             this.fiftyImage.setFrame(0);
             this.passImage.setFrame(0);
             this.fiftyImage.refresh();
@@ -3157,7 +3157,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             if (this.state == 19) {
                 this.setSlotsMode(0);
                 this.showMessage("Press '#' when you're done to collect your winnings.");
-                ((MainCanvas) this.menu).repaintNow();
+                this.menu.repaintNow();
                 this.updateReels();
                 this.setSlotsMode(1);
             }
@@ -3177,7 +3177,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * or fire cycles the message pages.
      */
     public void handleKey(int key) {
-        int action = ((MainCanvas) this.menu).getGameAction(key);
+        int action = this.menu.getGameAction(key);
         switch (this.state) {
         case 1:
             switch (action) {
@@ -3325,7 +3325,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             switch (action) {
             case 15:
             case 42:
-                ((MainCanvas) this.menu).quit();
+                this.menu.quit();
                 break;
             case 17:
             case 35:
