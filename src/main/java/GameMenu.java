@@ -190,14 +190,14 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
                 // kind 18 by case 16.
                 item.setId((short)14);
                 item.owner = this;
-                item.setFlag((byte)1);
+                item.setFlag(Sprites.FLAG_VISIBLE);
                 item.setAction((short)24, (byte)15);
                 return true;
             }
             case 2: {
                 item.setId((short)16);
                 item.owner = this;
-                item.setFlag((byte)1);
+                item.setFlag(Sprites.FLAG_VISIBLE);
                 item.setAction((short)24, (byte)18);
                 return true;
             }
@@ -962,7 +962,7 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
 
                 // The same layer call with true in the other branch undoes this when the scene
                 // resumes.
-                activeScene.setLayer(1024, false);
+                activeScene.setLayer(LayoutItem.FLAG_ACTIVE, false);
 
                 overlayScene = activeScene;
 
@@ -981,7 +981,7 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
             dirtyRect = clipCopy;
             gameCanvas.fullRepaint = false;
 
-            overlayScene.setLayer(1024, true);
+            overlayScene.setLayer(LayoutItem.FLAG_ACTIVE, true);
             activeScene = overlayScene;
 
             restoreViewport();

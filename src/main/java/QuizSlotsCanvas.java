@@ -898,7 +898,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         this.menu.setSoftKeys(22);
         this.scorePicker.setFrame((byte) 1);
         this.scheduleEvent((short) 48, (short) 7);
-        this.scorePicker.setFlag(1024, true);
+        this.scorePicker.setFlag(LayoutItem.FLAG_ACTIVE, true);
         this.scorePicker.setTimedFrame((short) 24, (byte) 0);
     }
 
@@ -1813,8 +1813,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
             this.backgroundGraphics.setColor(BG_RGB[0], BG_RGB[1], BG_RGB[2]);
             this.backgroundGraphics.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
             Image image = GameMenu.loadImage("darts.png");
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            this.backgroundGraphics.drawImage(image, Scene.screenOffsetX, 0, 20);
+            this.backgroundGraphics.drawImage(image, Scene.screenOffsetX, 0, Graphics.TOP | Graphics.LEFT);
         } catch (Exception exception) {
         }
         this.hostItem.hide();
@@ -3259,7 +3258,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
                 } else {
                     this.showMessage("Chicken!");
                     this.scorePicker.setFrame((byte) 1);
-                    this.scorePicker.setFlag(1024, true);
+                    this.scorePicker.setFlag(LayoutItem.FLAG_ACTIVE, true);
                     this.scorePicker.listener = null;
                     this.scorePicker.setTimer((short) 36);
                     this.scheduleEvent((short) 36, (short) 22);
