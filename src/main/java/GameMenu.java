@@ -36,7 +36,7 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
     private int[] clipCopy;
     private Hashtable resourceCache = new Hashtable();
     public static int clickSound = -1;
-    public static int bgMusic = -1;
+    public static int menuClickSound = -1;
 
 
     public String emptyText = "";
@@ -49,7 +49,7 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
 
     public static final int[] textColors = new int[] { 244, 214, 103 };
 
-    public static int[] sceneSizes;
+    public static int[] savedBackground;
 
     public Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public Font bodyFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -218,16 +218,16 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
         Layout layout = new Layout();
 
         backgroundSet.setIndex(sceneId);
-        LayoutItem countLayout = new LayoutItem(backgroundSet);
+        LayoutItem backgroundItem = new LayoutItem(backgroundSet);
 
-        layout.add(countLayout);
+        layout.add(backgroundItem);
 
         decorSet.setIndex(sceneId);
-        LayoutItem decorLayout = new LayoutItem(decorSet);
-        decorLayout.setLeft(countLayout.getHeight());
-        decorLayout.setTop(countLayout.getBottom() + 2);
+        LayoutItem decorItem = new LayoutItem(decorSet);
+        decorItem.setLeft(backgroundItem.getHeight());
+        decorItem.setTop(backgroundItem.getBottom() + 2);
 
-        layout.add(decorLayout);
+        layout.add(decorItem);
 
         return layout;
     }
@@ -298,7 +298,7 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
 
     private void showAbout() {
 
-        sceneSizes = getDisplay().saveViewport();
+        savedBackground = getDisplay().getBackground();
 
         fullLayer = new Layout(0, 0, width, height);
         fullLayer.setBackground(menuColors);
@@ -432,8 +432,9 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
 
     private void showInstructions() {
 
-        // The current viewport is saved here and restored by unloadPage when the page closes.
-        sceneSizes = getDisplay().saveViewport();
+        // The current background colour is saved here and put back by unloadPage when the page
+        // closes.
+        savedBackground = getDisplay().getBackground();
 
         fullLayer = new Layout(0, 0, width, height);
         fullLayer.setBackground(menuColors);
@@ -625,24 +626,24 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
             lines.addElement(lastLine);
         }
 
-        Enumeration enum1 = lines.elements();
+        Enumeration lineEnum = lines.elements();
         int y = (headerItem != null ? headerItem.getHeight() + 8 : 0);
 
-        while(enum1.hasMoreElements()) {
-            String l = enum1.nextElement().toString();
+        while(lineEnum.hasMoreElements()) {
+            String line = lineEnum.nextElement().toString();
 
             // Blank lines are dropped rather than adding space.
-            if(l.length() == 0) {
+            if(line.length() == 0) {
                 continue;
             }
 
             LayoutItem labelEntry;
             // Lines wrapped in angle brackets become items from textItem instead of plain wrapped
             // text.
-            if(l.startsWith("<") && l.endsWith(">")) {
-                labelEntry = textItem(l);
+            if(line.startsWith("<") && line.endsWith(">")) {
+                labelEntry = textItem(line);
             } else {
-                TextItem label = new TextItem(l);
+                TextItem label = new TextItem(line);
                 label.setFont(titleFont);
                 label.setColor(textColors);
                 label.setWidth(width - 16);
@@ -697,8 +698,8 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
             activeScene.release();
         }
 
-        // Puts back the viewport saved by showInstructions or showAbout.
-        setBackground(sceneSizes);
+        // Puts back the background colour saved by showInstructions or showAbout.
+        setBackground(savedBackground);
 
         backLayer.clearFocus();
         backLayer.release();
@@ -786,7 +787,7 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
         loadOptionIcons();
     }
 
-    public static BitmapFont getFontLoader() {
+    public static BitmapFont getBitmapFont() {
         // A failed load leaves the cache null, so the next call tries again.
         if(fontCache == null) {
             try {
@@ -850,7 +851,7 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
         soundOn = true;
         clickSound = -1;
         // The "click" sound id is the one playClickSound plays.
-        bgMusic = loadSound("click");
+        menuClickSound = loadSound("click");
         loadSprites();
         loadSave();
 
@@ -1708,7 +1709,7 @@ public abstract class GameMenu extends MainCanvas implements CommandListener, Ke
     }
 
     public void playClickSound() {
-        playSound(bgMusic, 1);
+        playSound(menuClickSound, 1);
     }
 
     public static void pause(int duration) {

@@ -125,7 +125,7 @@ public class MainCanvas extends Canvas implements Runnable {
     /**
      * The background colour now in use, for setBackground to put back later.
      */
-    public int[] saveViewport() {
+    public int[] getBackground() {
         return background;
     }
 

@@ -3,7 +3,7 @@
  */
 public class MenuRenderer extends Renderer {
     public MenuRenderer(GameMenu menu) {
-        super(GameMenu.getFontLoader(), new TextFont(-1, 0, 0, MainCanvas.width), "", GameMenu.textColors);
+        super(GameMenu.getBitmapFont(), new TextFont(-1, 0, 0, MainCanvas.width), "", GameMenu.textColors);
     }
 
     /**
