@@ -2157,11 +2157,11 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * the zeros before its sign, so -5 padded to 4 gives "00-5".
      */
     public static String padNumber(int value, int length) {
-        String string = String.valueOf(value);
-        while (string.length() < length) {
-            string = '0' + string;
+        String text = String.valueOf(value);
+        while (text.length() < length) {
+            text = '0' + text;
         }
-        return string;
+        return text;
     }
 
     private void setText(ItemSet set, String text) {
@@ -2231,26 +2231,26 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * the last ends with "..." in place of its trailing space.
      */
     private final void splitText(String text, int pages) {
-        Vector vector = BitmapFont.splitWords(text);
-        int size = vector.size();
+        Vector words = BitmapFont.splitWords(text);
+        int size = words.size();
         // perPage is rounded up by adding 1. For example, 10 words over 3 pages gives 4, 4 and 2
         // words, and the last page may be short or empty.
         int perPage = size / pages + 1;
         this.messagePages = new String[pages];
         int word = 0;
         for (int page = 0; page < pages; page++) {
-            StringBuffer stringbuffer = new StringBuffer();
+            StringBuffer buffer = new StringBuffer();
             int count = 0;
             while (count < perPage && word < size) {
-                stringbuffer.append(vector.elementAt(word) + " ");
+                buffer.append(words.elementAt(word) + " ");
                 word++;
                 count++;
             }
             if (page < pages - 1) {
-                stringbuffer.setLength(stringbuffer.length() - 1);
-                stringbuffer.append("...");
+                buffer.setLength(buffer.length() - 1);
+                buffer.append("...");
             }
-            this.messagePages[page] = stringbuffer.toString();
+            this.messagePages[page] = buffer.toString();
         }
     }
 
@@ -2265,8 +2265,8 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         this.fiftyItem.show();
         this.fiftyItem.paint(0, 0, this.backgroundGraphics);
         this.fiftyItem.hide();
-        String string = padNumber(this.fiftyLeft, 2);
-        this.setText(this.fiftyCountLabel, string);
+        String text = padNumber(this.fiftyLeft, 2);
+        this.setText(this.fiftyCountLabel, text);
         this.fiftyCountLabel.draw(this.backgroundGraphics,
                 this.fiftyItem.getLeft() + counterOffset, this.fiftyItem.getTop()
                         + iconHeight - counterInset);
@@ -2279,8 +2279,8 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         this.passItem.show();
         this.passItem.paint(0, 0, this.backgroundGraphics);
         this.passItem.hide();
-        String string = padNumber(this.passesLeft, 2);
-        this.setText(this.passCountLabel, string);
+        String text = padNumber(this.passesLeft, 2);
+        this.setText(this.passCountLabel, text);
         this.passCountLabel.draw(this.backgroundGraphics, this.passItem.getLeft()
                 + counterOffset, this.passItem.getTop() + iconHeight
                 - counterInset);
@@ -2296,8 +2296,8 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         this.livesItem.paint(0, 0, this.backgroundGraphics);
         this.livesItem.hide();
         // Lives can be -1 after the game-ending answer; the display then shows 0.
-        String string = padNumber((this.livesLeft >= 0 ? this.livesLeft : 0), 2);
-        this.setText(this.livesCountLabel, string);
+        String text = padNumber((this.livesLeft >= 0 ? this.livesLeft : 0), 2);
+        this.setText(this.livesCountLabel, text);
         this.livesCountLabel.draw(this.backgroundGraphics,
                 this.livesItem.getLeft() + counterOffset, this.livesItem.getBottom()
                         - counterInset);
@@ -2308,8 +2308,8 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         this.timerItem.show();
         this.timerItem.paint(0, 0, this.backgroundGraphics);
         this.timerItem.hide();
-        String string = padNumber(this.timeLeft, 2);
-        this.setText(this.timerCountLabel, string);
+        String text = padNumber(this.timeLeft, 2);
+        this.setText(this.timerCountLabel, text);
         this.timerCountLabel.draw(this.backgroundGraphics,
                 this.timerItem.getLeft() + counterOffset, this.timerItem
                         .getBottom()
@@ -2454,9 +2454,9 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * holds.
      */
     private final void loadQuestions(short count, int category) throws IOException {
-        InputStream resourceAsStream = this.getClass()
+        InputStream in = this.getClass()
                 .getResourceAsStream(("/questions_" + category + ".dat"));
-        DataInputStream stream = new DataInputStream(resourceAsStream);
+        DataInputStream stream = new DataInputStream(in);
         this.questionCounts[category] = stream.readInt();
         // Questions used on earlier runs are skipped, so the queue starts where play left off.
         for (int i = 0; i < this.questionPointers[category]; i++)
@@ -2469,9 +2469,9 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
                 // question. With 100 questions and pointer 90, the queue gets 90 to 99 and then 0
                 // to 14.
                 stream.close();
-                resourceAsStream = this.getClass().getResourceAsStream(("/questions_" + category
+                in = this.getClass().getResourceAsStream(("/questions_" + category
                                 + ".dat"));
-                stream = new DataInputStream(resourceAsStream);
+                stream = new DataInputStream(in);
                 // The count header is read again only to move past it.
                 stream.readInt();
                 position = 0;
@@ -2494,12 +2494,12 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      */
     private void savePointers() {
         try {
-            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-            DataOutputStream stream = new DataOutputStream(bytearrayoutputstream);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream stream = new DataOutputStream(bytes);
             for (int i = 0; i < 3; i++)
                 stream.writeInt(this.questionPointers[i]);
             stream.close();
-            Scene.saveRecord("pointers", bytearrayoutputstream.toByteArray());
+            Scene.saveRecord("pointers", bytes.toByteArray());
         } catch (Exception exception) {
         }
     }
@@ -2510,10 +2510,10 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      */
     private final void restorePointers() {
         try {
-            DataInputStream datainputstream = Scene.loadRecord("pointers");
+            DataInputStream stream = Scene.loadRecord("pointers");
             for (int i = 0; i < 3; i++)
-                this.questionPointers[i] = datainputstream.readInt();
-            datainputstream.close();
+                this.questionPointers[i] = stream.readInt();
+            stream.close();
         } catch (Exception exception) {
         }
     }
@@ -3351,21 +3351,21 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * resumes at the saved round.
      */
     public void restoreGame() throws Exception {
-        DataInputStream datainputstream = this.readState();
-        this.fiftyLeft = datainputstream.readInt();
-        this.passesLeft = datainputstream.readInt();
-        this.livesLeft = datainputstream.readInt();
-        this.score = datainputstream.readInt();
-        this.stake = datainputstream.readInt();
-        this.roundIndex = datainputstream.readInt();
-        this.fiftyThreshold = datainputstream.readInt();
-        this.lifeThreshold = datainputstream.readInt();
-        this.passThreshold = datainputstream.readInt();
-        this.level = datainputstream.readInt();
-        this.roundNumber = datainputstream.readInt();
-        this.easyChance = datainputstream.readInt();
-        this.averageChance = datainputstream.readInt();
-        datainputstream.close();
+        DataInputStream stream = this.readState();
+        this.fiftyLeft = stream.readInt();
+        this.passesLeft = stream.readInt();
+        this.livesLeft = stream.readInt();
+        this.score = stream.readInt();
+        this.stake = stream.readInt();
+        this.roundIndex = stream.readInt();
+        this.fiftyThreshold = stream.readInt();
+        this.lifeThreshold = stream.readInt();
+        this.passThreshold = stream.readInt();
+        this.level = stream.readInt();
+        this.roundNumber = stream.readInt();
+        this.easyChance = stream.readInt();
+        this.averageChance = stream.readInt();
+        stream.close();
         GameMenu.playSound(themeSound, 0);
         this.init();
         try {
@@ -3386,8 +3386,8 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
      * difficulty chances. The current round's points are not saved.
      */
     public void saveGame() throws Exception {
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        DataOutputStream stream = new DataOutputStream(bytearrayoutputstream);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream stream = new DataOutputStream(bytes);
         stream.writeInt(this.fiftyLeft);
         stream.writeInt(this.passesLeft);
         stream.writeInt(this.livesLeft);
@@ -3402,7 +3402,7 @@ public class QuizSlotsCanvas extends Scene implements SpriteListener, Runnable {
         stream.writeInt(this.easyChance);
         stream.writeInt(this.averageChance);
         stream.close();
-        this.writeState(bytearrayoutputstream.toByteArray());
+        this.writeState(bytes.toByteArray());
     }
 
     /**
