@@ -96,15 +96,15 @@ public class TriviaScreen extends GameMenu {
         triviaFrames = new ItemSet[4];
         int base = QuizSlotsCanvas.triviaTop;
         int unit = QuizSlotsCanvas.triviaUnit;
-        int sz = 7;
-        int off = 1;
-        triviaFrames[0] = new ItemSet(triviaSheet, unit * 4, base, sz, sz, off);
-        base = base + sz;
-        triviaFrames[1] = new ItemSet(triviaSheet, unit * 4, base, sz, sz, off);
-        base = base + sz;
-        triviaFrames[2] = new ItemSet(triviaSheet, unit * 4, base, sz, sz, off);
-        base = base + sz;
-        triviaFrames[3] = new ItemSet(triviaSheet, unit * 4, base, sz, sz, off);
+        int size = 7;
+        int count = 1;
+        triviaFrames[0] = new ItemSet(triviaSheet, unit * 4, base, size, size, count);
+        base = base + size;
+        triviaFrames[1] = new ItemSet(triviaSheet, unit * 4, base, size, size, count);
+        base = base + size;
+        triviaFrames[2] = new ItemSet(triviaSheet, unit * 4, base, size, size, count);
+        base = base + size;
+        triviaFrames[3] = new ItemSet(triviaSheet, unit * 4, base, size, size, count);
     }
 
     public String getTitle(int id) {
